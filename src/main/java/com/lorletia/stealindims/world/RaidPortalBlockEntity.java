@@ -1,0 +1,15 @@
+package com.lorletia.stealindims.world;
+
+import com.lorletia.stealindims.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Entité du portail d'extraction. */
+public class RaidPortalBlockEntity extends BlockEntity {
+
+    public RaidPortalBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.RAID_PORTAL.get(), pos, state);
+    }
+}
