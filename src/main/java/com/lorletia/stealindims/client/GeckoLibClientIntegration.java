@@ -1,7 +1,9 @@
 package com.lorletia.stealindims.client;
 
 import com.lorletia.stealindims.entity.ModEntities;
+import com.lorletia.stealindims.entity.TopEvokerAnimatable;
 
+import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 final class GeckoLibClientIntegration {
@@ -9,6 +11,7 @@ final class GeckoLibClientIntegration {
     private GeckoLibClientIntegration() {}
 
     static void registerBossRenderer(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer(ModEntities.OVERWORLD_WATCHER.get(), TopEvokerGeoRenderer::new);
+        event.registerEntityRenderer((EntityType<TopEvokerAnimatable>) (EntityType<?>) ModEntities.OVERWORLD_WATCHER.get(),
+                TopEvokerGeoRenderer::new);
     }
 }

@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft): not the real class.
+package net.minecraft;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.util.RandomSource;
+
+/** Miscellaneous helpers. */
+public final class Util {
+    public static final UUID NIL_UUID = new UUID(0L, 0L);
+
+    private Util() {}
+
+    /** Fisher–Yates with the given source, so a seed gives the same order. */
+    public static <T> void shuffle(List<T> list, RandomSource random) {
+        for (int i = list.size(); i > 1; i--) {
+            int j = random.nextInt(i);
+            list.set(j, list.set(i - 1, list.get(j)));
+        }
+    }
+
+}

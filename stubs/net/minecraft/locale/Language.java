@@ -1,0 +1,130 @@
+// Stand-in for the host (Minecraft): not the real class.
+package net.minecraft.locale;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.network.chat.Component;
+
+/** The en_us translations: every assets/<ns>/lang/en_us.json on the class path (missing key → the key). */
+public abstract class Language {
+    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
+    private static final Pattern VANILLA_NAME = Pattern.compile("(?:item|block|entity)\\.minecraft\\.([a-z0-9_]+)");
+    private static final Map<String, String> VANILLA_GUI = Map.of("container.inventory", "Inventory", "gui.done", "Done");
+    private static volatile Language instance;
+
+    public static Language getInstance() {
+        Language current = instance;
+        if (current == null) {
+            synchronized (Language.class) {
+                if (instance == null) instance = loadDefault();
+                current = instance;
+            }
+        }
+        return current;
+    }
+
+    public abstract String getOrDefault(String key, String fallback);
+
+    public abstract boolean has(String key);
+
+    public String getOrDefault(String key) { return getOrDefault(key, key); }
+
+    /** Host-side: reads every assets/<namespace>/lang/en_us.json found through the class loader. */
+    private static Language loadDefault() {
+        Map<String, String> table = new HashMap<>();
+        ClassLoader loader = Language.class.getClassLoader();
+        try {
+            // the lang files lie under assets/<ns>/; find the namespaces through the "assets" roots
+            Enumeration<URL> roots = loader.getResources("assets");
+            while (roots.hasMoreElements()) readRoot(roots.nextElement(), table);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read the language files", e);
+        }
+        return new Language() {
+            @Override
+            public String getOrDefault(String key, String fallback) {
+                String found = table.get(key);
+                return found != null ? found : vanilla(key, fallback);
+            }
+
+            @Override
+            public boolean has(String key) { return table.containsKey(key) || vanilla(key, null) != null; }
+        };
+    }
+
+    /**
+     * Host-side: the game's own en_us.json is not on the class path; the few vanilla GUI keys the mod shows
+     * are named here, and vanilla item/block/entity names read as their ids in title case ("Diamond Sword").
+     */
+    private static String vanilla(String key, String fallback) {
+        String gui = VANILLA_GUI.get(key);
+        if (gui != null) return gui;
+        Matcher m = VANILLA_NAME.matcher(key);
+        if (!m.matches()) return fallback;
+        StringBuilder out = new StringBuilder();
+        for (String word : m.group(1).split("_")) {
+            if (!word.isEmpty()) out.append(out.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return out.toString();
+    }
+
+    private static void readRoot(URL root, Map<String, String> table) throws IOException {
+        if ("file".equals(root.getProtocol())) {
+            java.io.File[] namespaces = new java.io.File(java.net.URI.create(root.toString())).listFiles(java.io.File::isDirectory);
+            if (namespaces == null) return;
+            for (java.io.File ns : namespaces) {
+                java.io.File lang = new java.io.File(ns, "lang/en_us.json");
+                if (lang.isFile()) read(lang.toURI().toURL(), table);
+            }
+        } else if ("jar".equals(root.getProtocol())) {
+            java.net.JarURLConnection connection = (java.net.JarURLConnection) root.openConnection();
+            try (java.util.jar.JarFile jar = connection.getJarFile()) {
+                for (java.util.jar.JarEntry entry : java.util.Collections.list(jar.entries())) {
+                    if (entry.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
+                        read(new URL("jar:" + connection.getJarFileURL() + "!/" + entry.getName()), table);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void read(URL url, Map<String, String> table) throws IOException {
+        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) table.put(e.getKey(), e.getValue().getAsString());
+        }
+    }
+
+    /** Host-side: fills %s, %n$s and %% with the arguments (components by their text). */
+    public static String format(String pattern, Object... args) {
+        Matcher m = ARG.matcher(pattern);
+        StringBuilder out = new StringBuilder();
+        int next = 0;
+        while (m.find()) {
+            String replacement;
+            if ("%".equals(m.group(2))) {
+                replacement = "%";
+            } else {
+                int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+                Object arg = index >= 0 && index < args.length ? args[index] : "";
+                replacement = arg instanceof Component c ? c.getString() : String.valueOf(arg);
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(replacement));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host (Minecraft): not the real class.
+package net.minecraft.world.level.storage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.saveddata.SavedData;
+
+/** Keeps each level's saved data in memory, by name. */
+public class DimensionDataStorage {
+    private final Map<String, SavedData> cache = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
+        return (T) cache.computeIfAbsent(name, key -> factory.constructor().get());
+    }
+}
