@@ -2,14 +2,11 @@
 package net.minecraft;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.util.RandomSource;
 
 /** Miscellaneous helpers. */
 public final class Util {
-    public static final UUID NIL_UUID = new UUID(0L, 0L);
-
     private Util() {}
 
     /** Fisher–Yates with the given source, so a seed gives the same order. */

@@ -9,9 +9,6 @@ import net.minecraft.world.level.block.Rotation;
 /** An immutable block position. */
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    // 26 bits x, 26 bits z, 12 bits y, as the game packs them
-    private static final int XZ_BITS = 26;
-    private static final int Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
@@ -19,20 +16,6 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
-    public long asLong() { return asLong(getX(), getY(), getZ()); }
-
-    public static long asLong(int x, int y, int z) {
-        long mXZ = (1L << XZ_BITS) - 1, mY = (1L << Y_BITS) - 1;
-        return (x & mXZ) << (XZ_BITS + Y_BITS) | (z & mXZ) << Y_BITS | y & mY;
-    }
-
-    public static BlockPos of(long packed) {
-        int x = (int) (packed >> (XZ_BITS + Y_BITS));
-        int z = (int) (packed << (64 - XZ_BITS - Y_BITS) >> (64 - XZ_BITS));
-        int y = (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
-        return new BlockPos(x, y, z);
     }
 
     @Override
@@ -43,18 +26,11 @@ public class BlockPos extends Vec3i {
     @Override
     public BlockPos offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
 
-    public BlockPos subtract(Vec3i o) { return offset(-o.getX(), -o.getY(), -o.getZ()); }
-
-    @Override
-    public BlockPos multiply(int scale) { return new BlockPos(getX() * scale, getY() * scale, getZ() * scale); }
-
     public BlockPos above() { return above(1); }
 
     public BlockPos above(int n) { return offset(0, n, 0); }
 
-    public BlockPos below() { return below(1); }
-
-    public BlockPos below(int n) { return offset(0, -n, 0); }
+    public BlockPos below() { return offset(0, -1, 0); }
 
     public BlockPos relative(Direction d) { return relative(d, 1); }
 
@@ -110,8 +86,6 @@ public class BlockPos extends Vec3i {
         }
 
         public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-
-        public MutableBlockPos setX(int x) { this.x = x; return this; }
 
         public MutableBlockPos setY(int y) { this.y = y; return this; }
 

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): not the real class.
 package net.minecraft.core;
 
-import java.util.Optional;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceKey;
@@ -18,12 +16,8 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public ResourceLocation getDefaultKey() { return defaultKey; }
-
-    @Override
     public T get(@Nullable ResourceLocation id) {
-        Optional<T> found = getOptional(id);
-        return found.isPresent() ? found.get() : getOptional(defaultKey).orElse(null);
+        return getOptional(id).orElseGet(() -> getOptional(defaultKey).orElse(null));
     }
 
     @Override

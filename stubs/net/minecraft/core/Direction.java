@@ -8,10 +8,9 @@ import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.util.StringRepresentable;
 
 /** The six block faces. */
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),
@@ -66,22 +65,12 @@ public enum Direction implements StringRepresentable {
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     @Override
-    public String getSerializedName() { return getName(); }
-
-    @Override
     public String toString() { return getName(); }
 
-    public enum Axis implements StringRepresentable, Predicate<Direction> {
+    public enum Axis implements Predicate<Direction> {
         X, Y, Z;
 
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-
-        public String getName() { return name().toLowerCase(Locale.ROOT); }
-
-        @Override
-        public String getSerializedName() { return getName(); }
 
         @Override
         public boolean test(@Nullable Direction d) { return d != null && d.getAxis() == this; }

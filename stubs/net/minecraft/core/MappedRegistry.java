@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -27,18 +26,17 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     public Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
-        if (byId.containsKey(entryKey.location())) {
-            throw new IllegalStateException("Duplicate registration " + entryKey);
-        }
+        if (byId.containsKey(entryKey.location())) throw new IllegalStateException("Duplicate registration " + entryKey);
         Holder.Reference<T> holder = new Holder.Reference<>(entryKey, value);
         byId.put(entryKey.location(), holder);
         byValue.put(value, holder);
         return holder;
     }
 
-    /** Host-side: vanilla entries are registered lazily by touching their classes before the first lookup. */
-    protected void ready() {
+    /** Host-side: every lookup first lets the vanilla classes register their entries (registering does not). */
+    private Map<ResourceLocation, Holder.Reference<T>> entries() {
         BuiltInRegistries.bootstrap();
+        return byId;
     }
 
     @Override
@@ -46,102 +44,43 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     @Nullable
-    public T get(@Nullable ResourceLocation id) {
-        ready();
-        Holder.Reference<T> h = id == null ? null : byId.get(id);
-        return h == null ? null : h.value();
-    }
-
-    @Override
-    @Nullable
-    public T get(@Nullable ResourceKey<T> entryKey) { return entryKey == null ? null : get(entryKey.location()); }
+    public T get(@Nullable ResourceLocation id) { return getOptional(id).orElse(null); }
 
     @Override
     @Nullable
     public ResourceLocation getKey(T value) {
-        ready();
+        entries();
         Holder.Reference<T> h = byValue.get(value);
         return h == null ? null : h.key().location();
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ready();
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public boolean containsKey(ResourceLocation id) {
-        ready();
-        return byId.containsKey(id);
-    }
-
-    @Override
-    public boolean containsKey(ResourceKey<T> entryKey) { return containsKey(entryKey.location()); }
+    public boolean containsKey(ResourceLocation id) { return entries().containsKey(id); }
 
     @Override
     public Optional<T> getOptional(@Nullable ResourceLocation id) {
-        ready();
-        return Optional.ofNullable(id == null ? null : byId.get(id)).map(Holder.Reference::value);
-    }
-
-    @Override
-    public Optional<T> getOptional(@Nullable ResourceKey<T> entryKey) {
-        return entryKey == null ? Optional.empty() : getOptional(entryKey.location());
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) { return getHolder(entryKey.location()); }
-
-    @Override
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        ready();
-        return Optional.ofNullable(byId.get(id));
+        return Optional.ofNullable(id == null ? null : entries().get(id)).map(Holder.Reference::value);
     }
 
     @Override
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> entryKey) {
-        return getHolder(entryKey).orElseThrow(() -> new IllegalStateException("Missing key in " + key.location() + ": " + entryKey.location()));
+        Holder.Reference<T> h = entries().get(entryKey.location());
+        if (h == null) throw new IllegalStateException("Missing key in " + key.location() + ": " + entryKey.location());
+        return h;
     }
 
     @Override
     public Holder<T> wrapAsHolder(T value) {
-        ready();
+        entries();
         Holder.Reference<T> h = byValue.get(value);
         return h != null ? h : Holder.direct(value);
     }
 
     @Override
-    public Set<ResourceLocation> keySet() {
-        ready();
-        return Collections.unmodifiableSet(byId.keySet());
-    }
+    public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(entries().keySet()); }
 
     @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        ready();
-        Map<ResourceKey<T>, T> out = new LinkedHashMap<>();
-        byId.values().forEach(h -> out.put(h.key(), h.value()));
-        return out.entrySet();
-    }
-
-    @Override
-    public Stream<T> stream() {
-        ready();
-        return byId.values().stream().map(Holder.Reference::value);
-    }
-
-    @Override
-    public int size() {
-        ready();
-        return byId.size();
-    }
-
-    @Override
-    public HolderLookup<T> asLookup() { return this::getHolder; }
-
-    @Override
-    public Iterator<T> iterator() { return stream().iterator(); }
+    public Stream<T> stream() { return entries().values().stream().map(Holder.Reference::value); }
 
     @Override
     public String toString() { return "Registry[" + key.location() + "]"; }

@@ -3,23 +3,13 @@ package net.minecraft.core;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 
 /** The registries of a server: the built-in ones plus those loaded from data (damage types). */
 public interface RegistryAccess extends HolderLookup.Provider {
-    <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key);
-
-    default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
-        return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key.location()));
-    }
-
-    @Override
-    default <T> Optional<? extends HolderLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-        return this.<T>registry(key).map(Registry::asLookup);
-    }
+    <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key);
 
     /**
      * Host-side: a registry access the server fills from data. {@link #getOrCreate} gives the data-driven
@@ -34,10 +24,10 @@ public interface RegistryAccess extends HolderLookup.Provider {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
             Registry<?> own = registries.get(key);
-            return Optional.of((Registry<E>) (own != null ? own : BuiltInRegistries.byKey((ResourceKey) key)));
+            return (Registry<E>) (own != null ? own : BuiltInRegistries.byKey((ResourceKey) key));
         }
     }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.core;
 
 /** An immutable integer triple. */
-public class Vec3i implements Comparable<Vec3i> {
+public class Vec3i {
     public static final Vec3i ZERO = new Vec3i(0, 0, 0);
     protected int x;
     protected int y;
@@ -24,8 +24,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public Vec3i offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
 
-    public Vec3i multiply(int scale) { return new Vec3i(x * scale, y * scale, z * scale); }
-
     public double distSqr(Vec3i o) {
         double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
         return dx * dx + dy * dy + dz * dz;
@@ -38,11 +36,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     @Override
     public int hashCode() { return (y + z * 31) * 31 + x; }
-
-    @Override
-    public int compareTo(Vec3i o) {
-        return y != o.getY() ? Integer.compare(y, o.getY()) : z != o.getZ() ? Integer.compare(z, o.getZ()) : Integer.compare(x, o.getX());
-    }
 
     @Override
     public String toString() { return "[" + x + ", " + y + ", " + z + "]"; }

@@ -1,14 +1,21 @@
 // Stand-in for the host (Minecraft): not the real class.
 package net.minecraft.locale;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
+import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,17 +30,11 @@ public abstract class Language {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
     private static final Pattern VANILLA_NAME = Pattern.compile("(?:item|block|entity)\\.minecraft\\.([a-z0-9_]+)");
     private static final Map<String, String> VANILLA_GUI = Map.of("container.inventory", "Inventory", "gui.done", "Done");
-    private static volatile Language instance;
+    private static Language instance;
 
-    public static Language getInstance() {
-        Language current = instance;
-        if (current == null) {
-            synchronized (Language.class) {
-                if (instance == null) instance = loadDefault();
-                current = instance;
-            }
-        }
-        return current;
+    public static synchronized Language getInstance() {
+        if (instance == null) instance = loadDefault();
+        return instance;
     }
 
     public abstract String getOrDefault(String key, String fallback);
@@ -47,7 +48,6 @@ public abstract class Language {
         Map<String, String> table = new HashMap<>();
         ClassLoader loader = Language.class.getClassLoader();
         try {
-            // the lang files lie under assets/<ns>/; find the namespaces through the "assets" roots
             Enumeration<URL> roots = loader.getResources("assets");
             while (roots.hasMoreElements()) readRoot(roots.nextElement(), table);
         } catch (IOException e) {
@@ -83,29 +83,32 @@ public abstract class Language {
 
     private static void readRoot(URL root, Map<String, String> table) throws IOException {
         if ("file".equals(root.getProtocol())) {
-            java.io.File[] namespaces = new java.io.File(java.net.URI.create(root.toString())).listFiles(java.io.File::isDirectory);
-            if (namespaces == null) return;
-            for (java.io.File ns : namespaces) {
-                java.io.File lang = new java.io.File(ns, "lang/en_us.json");
-                if (lang.isFile()) read(lang.toURI().toURL(), table);
+            File[] namespaces = new File(URI.create(root.toString())).listFiles(File::isDirectory);
+            for (File ns : namespaces == null ? new File[0] : namespaces) {
+                File lang = new File(ns, "lang/en_us.json");
+                if (lang.isFile()) {
+                    try (InputStream in = new FileInputStream(lang)) {
+                        read(in, table);
+                    }
+                }
             }
-        } else if ("jar".equals(root.getProtocol())) {
-            java.net.JarURLConnection connection = (java.net.JarURLConnection) root.openConnection();
-            try (java.util.jar.JarFile jar = connection.getJarFile()) {
-                for (java.util.jar.JarEntry entry : java.util.Collections.list(jar.entries())) {
+        } else if (root.openConnection() instanceof JarURLConnection connection) {
+            connection.setUseCaches(false);
+            try (JarFile jar = connection.getJarFile()) {
+                for (JarEntry entry : Collections.list(jar.entries())) {
                     if (entry.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
-                        read(new URL("jar:" + connection.getJarFileURL() + "!/" + entry.getName()), table);
+                        try (InputStream in = jar.getInputStream(entry)) {
+                            read(in, table);
+                        }
                     }
                 }
             }
         }
     }
 
-    private static void read(URL url, Map<String, String> table) throws IOException {
-        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> e : json.entrySet()) table.put(e.getKey(), e.getValue().getAsString());
-        }
+    private static void read(InputStream in, Map<String, String> table) {
+        JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : json.entrySet()) table.put(e.getKey(), e.getValue().getAsString());
     }
 
     /** Host-side: fills %s, %n$s and %% with the arguments (components by their text). */

@@ -64,13 +64,9 @@ public class CompoundTag implements Tag {
     public boolean contains(String key) { return tags.containsKey(key); }
 
     public boolean contains(String key, int type) {
-        byte id = getTagType(key);
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
-
-    public byte getTagType(String key) {
         Tag t = tags.get(key);
-        return t == null ? TAG_END : t.getId();
+        byte id = t == null ? TAG_END : t.getId();
+        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
     }
 
     @Nullable
@@ -117,18 +113,10 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) { return number(key).intValue(); }
 
-    public long getLong(String key) { return number(key).longValue(); }
-
-    public double getDouble(String key) { return number(key).doubleValue(); }
-
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
     public String getString(String key) {
         return tags.get(key) instanceof Value v && v.id() == TAG_STRING ? (String) v.value() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof Value v && v.value() instanceof int[] a ? a : new int[0];
     }
 
     public CompoundTag getCompound(String key) {

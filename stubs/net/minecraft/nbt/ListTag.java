@@ -46,12 +46,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
-
-    public String getString(int index) {
-        return index >= 0 && index < list.size() && list.get(index).getId() == TAG_STRING ? list.get(index).getAsString() : "";
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag.Value v && v.value() instanceof Number n ? n.intValue() : 0;
-    }
 }

@@ -7,13 +7,11 @@ import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** A growable byte buffer with the game's encodings (big-endian numbers, varints, length-prefixed UTF-8). */
+/** A growable byte buffer with the game's encodings (big-endian longs, varints, length-prefixed UTF-8). */
 public class FriendlyByteBuf {
     private byte[] data = new byte[64];
     private int writerIndex;
     private int readerIndex;
-
-    public FriendlyByteBuf() {}
 
     public FriendlyByteBuf writeByte(int b) {
         if (writerIndex == data.length) data = Arrays.copyOf(data, data.length * 2);
@@ -26,32 +24,20 @@ public class FriendlyByteBuf {
         return data[readerIndex++];
     }
 
-    public FriendlyByteBuf writeBytes(byte[] bytes) {
-        for (byte b : bytes) writeByte(b);
-        return this;
-    }
-
-    public byte[] readBytes(int length) {
-        byte[] out = new byte[length];
-        for (int i = 0; i < length; i++) out[i] = readByte();
-        return out;
-    }
-
     public FriendlyByteBuf writeBoolean(boolean v) { return writeByte(v ? 1 : 0); }
 
     public boolean readBoolean() { return readByte() != 0; }
 
-    public FriendlyByteBuf writeShort(int v) { return writeByte(v >> 8).writeByte(v); }
+    public FriendlyByteBuf writeLong(long v) {
+        for (int shift = 56; shift >= 0; shift -= 8) writeByte((int) (v >> shift));
+        return this;
+    }
 
-    public short readShort() { return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF); }
-
-    public FriendlyByteBuf writeInt(int v) { return writeShort(v >> 16).writeShort(v); }
-
-    public int readInt() { return (readShort() & 0xFFFF) << 16 | readShort() & 0xFFFF; }
-
-    public FriendlyByteBuf writeLong(long v) { return writeInt((int) (v >> 32)).writeInt((int) v); }
-
-    public long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
+    public long readLong() {
+        long v = 0;
+        for (int i = 0; i < 8; i++) v = v << 8 | readByte() & 0xFF;
+        return v;
+    }
 
     public FriendlyByteBuf writeVarInt(int v) {
         while ((v & ~0x7F) != 0) {
@@ -71,23 +57,20 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeUtf(String s) { return writeUtf(s, Short.MAX_VALUE); }
-
-    public FriendlyByteBuf writeUtf(String s, int maxLength) {
-        if (s.length() > maxLength) throw new IllegalStateException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
+    public FriendlyByteBuf writeUtf(String s) {
+        if (s.length() > Short.MAX_VALUE) throw new IllegalStateException("String too big (was " + s.length() + " characters, max " + Short.MAX_VALUE + ")");
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
         writeVarInt(bytes.length);
-        return writeBytes(bytes);
+        for (byte b : bytes) writeByte(b);
+        return this;
     }
 
-    public String readUtf() { return readUtf(Short.MAX_VALUE); }
-
-    public String readUtf(int maxLength) {
+    public String readUtf() {
         int length = readVarInt();
-        if (length < 0 || length > maxLength * 3) throw new IllegalStateException("Bad string length " + length);
-        String s = new String(readBytes(length), StandardCharsets.UTF_8);
-        if (s.length() > maxLength) throw new IllegalStateException("String too long (" + s.length() + " > " + maxLength + ")");
-        return s;
+        if (length < 0 || length > Short.MAX_VALUE * 3) throw new IllegalStateException("Bad string length " + length);
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) bytes[i] = readByte();
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public FriendlyByteBuf writeUUID(UUID id) { return writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()); }
@@ -96,6 +79,5 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
 
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(Short.MAX_VALUE)); }
-
+    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
 }

@@ -12,10 +12,5 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
         this.registryAccess = registryAccess;
     }
 
-    /** Host-side: an empty buffer over the built-in registries. */
-    public RegistryFriendlyByteBuf() {
-        this(new RegistryAccess.Mutable());
-    }
-
     public RegistryAccess registryAccess() { return registryAccess; }
 }

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.TreeMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,6 +51,8 @@ public class MinecraftServer {
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final Commands commands = new Commands();
     private int tickCount;
+    /** Host-side: the players who left, as the game saves them (level, place, inventory, data). */
+    private final Map<UUID, ServerPlayer> saved = new HashMap<>();
 
     /**
      * Host-side constructor: levels (overworld, nether, end and every data/&lt;ns&gt;/dimension/*.json), damage
@@ -109,14 +112,16 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** Host-side: a player joins in the overworld at (0.5, 64, 0.5). */
+    /** Host-side: a player joins where they left, as saved; a new one in the overworld at (0.5, 64, 0.5). */
     public ServerPlayer login(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerLevel level = overworld();
-        ServerPlayer player = new ServerPlayer(this, level, new GameProfile(id, name));
-        player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        ServerPlayer player = saved.remove(id);
+        if (player == null) {
+            player = new ServerPlayer(this, overworld(), new GameProfile(id, name));
+            player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        }
         playerList.add(player);
-        level.addFreshEntity(player);
+        player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -126,6 +131,7 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         playerList.remove(player);
         player.level().removeEntity(player);
+        saved.put(player.getUUID(), player);
     }
 
     @Nullable

@@ -10,6 +10,4 @@ public record SoundEvent(ResourceLocation location, Optional<Float> fixedRange) 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
         return new SoundEvent(location, Optional.empty());
     }
-
-    public ResourceLocation getLocation() { return location; }
 }

@@ -5,23 +5,14 @@ import net.minecraft.core.BlockPos;
 
 /** A seeded random source; the same seed gives the same sequence. */
 public interface RandomSource {
-    static RandomSource create() { return create(System.nanoTime() ^ 0x5DEECE66DL * Thread.currentThread().getId()); }
+    static RandomSource create() { return create(System.nanoTime()); }
 
     static RandomSource create(long seed) { return new Simple(seed); }
 
     /** Real: returns a PositionalRandomFactory; the mod only calls at(pos) on it. */
     Positional forkPositional();
 
-    void setSeed(long seed);
-
-    int nextInt();
-
     int nextInt(int bound);
-
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + nextInt(bound - origin);
-    }
 
     long nextLong();
 
@@ -41,16 +32,8 @@ public interface RandomSource {
         private static final long MULTIPLIER = 0x5DEECE66DL;
         private static final long MASK = (1L << 48) - 1;
         private long seed;
-        private double nextGaussian;
-        private boolean haveNextGaussian;
 
-        public Simple(long seed) { setSeed(seed); }
-
-        @Override
-        public void setSeed(long seed) {
-            this.seed = (seed ^ MULTIPLIER) & MASK;
-            this.haveNextGaussian = false;
-        }
+        public Simple(long seed) { this.seed = (seed ^ MULTIPLIER) & MASK; }
 
         private int next(int bits) {
             seed = seed * MULTIPLIER + 0xBL & MASK;
@@ -66,9 +49,6 @@ public interface RandomSource {
                 return new Simple(base ^ h >> 16);
             };
         }
-
-        @Override
-        public int nextInt() { return next(32); }
 
         @Override
         public int nextInt(int bound) {
@@ -90,6 +70,5 @@ public interface RandomSource {
 
         @Override
         public float nextFloat() { return next(24) * 5.9604645E-8F; }
-
     }
 }

@@ -16,9 +16,9 @@ public final class ModList {
         return instance;
     }
 
-    /** Host-side: the ids of the loaded mods. */
+    /** Host-side: the ids of the loaded mods (null: back to no list, as early in loading). */
     public static void setLoaded(Set<String> modIds) {
-        instance = new ModList(modIds);
+        instance = modIds == null ? null : new ModList(modIds);
     }
 
     public boolean isLoaded(String modId) {

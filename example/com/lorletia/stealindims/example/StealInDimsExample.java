@@ -174,7 +174,9 @@ public final class StealInDimsExample {
             return;
         }
         System.out.println("  +-- screen: " + client.screen.getTitle().getString());
-        client.renderFrame(-1, -1).texts.forEach(line -> System.out.println("  | " + line));
+        var drawn = client.renderFrame(-1, -1);
+        drawn.texts.forEach(line -> System.out.println("  | " + line));
+        drawn.items.forEach(stack -> System.out.println("  | [" + stack.getCount() + " x " + stack.getHoverName().getString() + "]"));
     }
 
     private static void printHud(Minecraft client) {

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft): not the real class.
 package net.minecraft.network.syncher;
 
-/** The kind of a synced entity value (only copying is needed here). */
+/** The kind of a synced entity value (nothing is sent, so it carries nothing here). */
 public interface EntityDataSerializer<T> {
-    default T copy(T value) { return value; }
 }

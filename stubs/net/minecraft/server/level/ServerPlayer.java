@@ -83,6 +83,13 @@ public class ServerPlayer extends Player {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), newLevel.dimension()));
     }
 
+    /** Puts the player in another level with no event (as the game's own moves of a player do). */
+    public void setServerLevel(ServerLevel level) {
+        serverLevel().removeEntity(this);
+        setLevel(level);
+        level.addFreshEntity(this);
+    }
+
     /** Opens the server menu, then (one process) the client menu from its MenuType and the screen registered for it. */
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {

@@ -15,9 +15,10 @@ public class BlockItem extends Item {
 
     public Block getBlock() { return block; }
 
+    /** The block's name, unless the item has an id of its own (string, redstone). */
     @Override
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
-        return id == null ? super.getDescriptionId() : id.toLanguageKey("block");
+        return id == null || !id.equals(BuiltInRegistries.ITEM.getKey(this)) ? super.getDescriptionId() : id.toLanguageKey("block");
     }
 }

@@ -142,7 +142,7 @@ public final class ItemStack {
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.is(b.getItem()) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
+        return a.is(b.getItem()) && (a.isEmpty() && b.isEmpty() || Map.copyOf(a.components).equals(Map.copyOf(b.components)));
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

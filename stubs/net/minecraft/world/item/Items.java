@@ -90,6 +90,7 @@ public class Items {
     public static final Item NAME_TAG = item("name_tag", 1);
     public static final Item SADDLE = item("saddle", 1);
     public static final Item BUNDLE = item("bundle", 1);
+    public static final Item SHULKER_BOX = item("shulker_box", 1);
     public static final Item IRON_SWORD = item("iron_sword", 1);
     public static final Item DIAMOND_SWORD = item("diamond_sword", 1);
     public static final Item IRON_PICKAXE = item("iron_pickaxe", 1);
