@@ -15,8 +15,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TopEvokerSkillTimingTest {
+
+    @TempDir
+    static Path temp;
 
     /** Every skill has a clip of positive length; RING, LINE and VEX release inside theirs on the picked key; CROSSBOW fires ascending volleys. */
     @Test
@@ -88,7 +92,7 @@ class TopEvokerSkillTimingTest {
     }
 
     private static Class<?> freshTiming(String json) throws Exception {
-        Path root = Files.createTempDirectory("anim");
+        Path root = Files.createTempDirectory(temp, "anim");
         Path file = root.resolve(TopEvokerSkillTiming.RESOURCE.substring(1));
         Files.createDirectories(file.getParent());
         Files.writeString(file, json);
