@@ -1,29 +1,15 @@
 // Stand-in for the host (Minecraft): not the real class.
 package net.minecraft.locale;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.JarURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 
 /** The en_us translations: every assets/<ns>/lang/en_us.json on the class path (missing key → the key). */
 public abstract class Language {
@@ -46,13 +32,11 @@ public abstract class Language {
     /** Host-side: reads every assets/<namespace>/lang/en_us.json found through the class loader. */
     private static Language loadDefault() {
         Map<String, String> table = new HashMap<>();
-        ClassLoader loader = Language.class.getClassLoader();
-        try {
-            Enumeration<URL> roots = loader.getResources("assets");
-            while (roots.hasMoreElements()) readRoot(roots.nextElement(), table);
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read the language files", e);
-        }
+        SimpleJsonResourceReloadListener.readClasspath(new Gson(), "assets", "lang").forEach((id, json) -> {
+            if (id.getPath().equals("en_us")) {
+                json.getAsJsonObject().entrySet().forEach(e -> table.put(e.getKey(), e.getValue().getAsString()));
+            }
+        });
         return new Language() {
             @Override
             public String getOrDefault(String key, String fallback) {
@@ -79,36 +63,6 @@ public abstract class Language {
             if (!word.isEmpty()) out.append(out.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         }
         return out.toString();
-    }
-
-    private static void readRoot(URL root, Map<String, String> table) throws IOException {
-        if ("file".equals(root.getProtocol())) {
-            File[] namespaces = new File(URI.create(root.toString())).listFiles(File::isDirectory);
-            for (File ns : namespaces == null ? new File[0] : namespaces) {
-                File lang = new File(ns, "lang/en_us.json");
-                if (lang.isFile()) {
-                    try (InputStream in = new FileInputStream(lang)) {
-                        read(in, table);
-                    }
-                }
-            }
-        } else if (root.openConnection() instanceof JarURLConnection connection) {
-            connection.setUseCaches(false);
-            try (JarFile jar = connection.getJarFile()) {
-                for (JarEntry entry : Collections.list(jar.entries())) {
-                    if (entry.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            read(in, table);
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    private static void read(InputStream in, Map<String, String> table) {
-        JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : json.entrySet()) table.put(e.getKey(), e.getValue().getAsString());
     }
 
     /** Host-side: fills %s, %n$s and %% with the arguments (components by their text). */

@@ -25,11 +25,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -92,14 +90,7 @@ public class MinecraftServer {
 
     /** The parsed data/&lt;ns&gt;/&lt;directory&gt;/**.json files on the class path, by id. */
     private static Map<ResourceLocation, JsonElement> readData(String directory) {
-        Map<ResourceLocation, JsonElement> out = new TreeMap<>();
-        new SimpleJsonResourceReloadListener(new Gson(), directory) {
-            @Override
-            protected void apply(Map<ResourceLocation, JsonElement> found, ResourceManager manager, ProfilerFiller profiler) {
-                out.putAll(found);
-            }
-        }.reloadFromClasspath();
-        return out;
+        return new TreeMap<>(SimpleJsonResourceReloadListener.readClasspath(new Gson(), "data", directory));
     }
 
     /** Host-side: one server tick (ServerTickEvent.Pre, each level, ServerTickEvent.Post). */

@@ -44,28 +44,35 @@ public abstract class SimpleJsonResourceReloadListener implements PreparableRelo
     /** Host-side: gathers data/&lt;ns&gt;/&lt;directory&gt;/**.json from the class path (id ns:path without .json), then applies. */
     @Override
     public void reloadFromClasspath() {
+        apply(readClasspath(gson, "data", directory), ResourceManager.EMPTY, InactiveProfiler.INSTANCE);
+    }
+
+    /**
+     * Host-side: every &lt;root&gt;/&lt;ns&gt;/&lt;directory&gt;/**.json on the class path, folders or jars, parsed and keyed
+     * ns:path without .json; a file that doesn't parse is logged and skipped.
+     */
+    public static Map<ResourceLocation, JsonElement> readClasspath(Gson gson, String root, String directory) {
         Map<ResourceLocation, JsonElement> found = new HashMap<>();
         try {
-            var roots = Thread.currentThread().getContextClassLoader().getResources("data");
-            while (roots.hasMoreElements()) read(roots.nextElement(), found);
-        } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Couldn't list data on the class path", e);
-        }
-        apply(found, ResourceManager.EMPTY, InactiveProfiler.INSTANCE);
-    }
-
-    private void read(URL dataRoot, Map<ResourceLocation, JsonElement> found) throws IOException, URISyntaxException {
-        if (dataRoot.getProtocol().equals("jar")) {
-            URL jar = ((JarURLConnection) dataRoot.openConnection()).getJarFileURL();
-            try (FileSystem fs = FileSystems.newFileSystem(Path.of(jar.toURI()))) {
-                readTree(fs.getPath("/data"), found);
+            var roots = Thread.currentThread().getContextClassLoader().getResources(root);
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if (url.getProtocol().equals("jar")) {
+                    URL jar = ((JarURLConnection) url.openConnection()).getJarFileURL();
+                    try (FileSystem fs = FileSystems.newFileSystem(Path.of(jar.toURI()))) {
+                        readTree(gson, fs.getPath("/" + root), directory, found);
+                    }
+                } else {
+                    readTree(gson, Path.of(url.toURI()), directory, found);
+                }
             }
-        } else {
-            readTree(Path.of(dataRoot.toURI()), found);
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Couldn't list " + root + " on the class path", e);
         }
+        return found;
     }
 
-    private void readTree(Path data, Map<ResourceLocation, JsonElement> found) throws IOException {
+    private static void readTree(Gson gson, Path data, String directory, Map<ResourceLocation, JsonElement> found) throws IOException {
         List<Path> namespaces;
         try (Stream<Path> list = Files.list(data)) {
             namespaces = list.filter(Files::isDirectory).toList();
