@@ -139,6 +139,13 @@ public final class MansionLayoutBuilder {
         }
         for (MansionLayout.Submission submission : submissions) {
             addCells(reserved, submission.cells());
+            for (int index = 0; index < rooms.size(); index++) {
+                MansionLayout.Room room = rooms.get(index);
+                if (room.cells().equals(submission.cells()) && room.layerY() == submission.layerY()) {
+                    rooms.set(index, room.withType(MansionLayout.RoomType.SUBMISSION));
+                    break;
+                }
+            }
         }
 
         Map<Integer, Boolean> floorsOneComponent = new HashMap<>();

@@ -5,6 +5,7 @@ import com.lorletia.stealindims.StealInDimsMod;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -440,32 +441,38 @@ public final class RaidArenaBuilder {
 
     /**
      * Picks the stairwell centre in the region's largest room: the cell closest to the room's centre that
-     * leaves room for the rail ring and lies more than 8 blocks from the region centre. Falls back to the
-     * room's centre when no cell qualifies.
+     * leaves room for the rail ring and lies more than 8 blocks from the region centre. When no cell of it
+     * qualifies, the other rooms are tried, largest first; falls back to the largest room's centre.
      */
     private static BlockPos stairCenter(RaidGeometry geometry, int region, RaidLayoutBuilder.RaidLayout layout) {
-        RaidRoom room = layout.largestRoom();
-        BlockPos center = room.center();
         BlockPos regionCenter = geometry.regionCenter(region);
-        int loX = room.minX() + STAIR_RAIL_HALF + 1;
-        int hiX = room.maxX() - STAIR_RAIL_HALF - 1;
-        int loZ = room.minZ() + STAIR_RAIL_HALF + 1;
-        int hiZ = room.maxZ() - STAIR_RAIL_HALF - 1;
-        BlockPos best = null;
-        int bestDistance = Integer.MAX_VALUE;
-        for (int x = loX; x <= hiX; x++) {
-            for (int z = loZ; z <= hiZ; z++) {
-                if (Math.max(Math.abs(x - regionCenter.getX()), Math.abs(z - regionCenter.getZ())) <= 8) {
-                    continue;
-                }
-                int distance = Math.max(Math.abs(x - center.getX()), Math.abs(z - center.getZ()));
-                if (distance < bestDistance) {
-                    bestDistance = distance;
-                    best = new BlockPos(x, 64, z);
+        List<RaidRoom> largestFirst = new ArrayList<>(layout.rooms());
+        largestFirst.sort(Comparator.comparingInt(RaidRoom::area).reversed());
+        for (RaidRoom room : largestFirst) {
+            BlockPos center = room.center();
+            int loX = room.minX() + STAIR_RAIL_HALF + 1;
+            int hiX = room.maxX() - STAIR_RAIL_HALF - 1;
+            int loZ = room.minZ() + STAIR_RAIL_HALF + 1;
+            int hiZ = room.maxZ() - STAIR_RAIL_HALF - 1;
+            BlockPos best = null;
+            int bestDistance = Integer.MAX_VALUE;
+            for (int x = loX; x <= hiX; x++) {
+                for (int z = loZ; z <= hiZ; z++) {
+                    if (Math.max(Math.abs(x - regionCenter.getX()), Math.abs(z - regionCenter.getZ())) <= 8) {
+                        continue;
+                    }
+                    int distance = Math.max(Math.abs(x - center.getX()), Math.abs(z - center.getZ()));
+                    if (distance < bestDistance) {
+                        bestDistance = distance;
+                        best = new BlockPos(x, 64, z);
+                    }
                 }
             }
+            if (best != null) {
+                return best;
+            }
         }
-        return best != null ? best : center;
+        return layout.largestRoom().center();
     }
 
     /**

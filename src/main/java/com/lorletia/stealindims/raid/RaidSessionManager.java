@@ -777,6 +777,7 @@ public final class RaidSessionManager {
         if (decision == RaidReturnPolicy.Decision.LEAVE_ALONE) {
             return false;
         }
+        PENDING_RETURN.remove(player.getUUID());
         discardMarked(player, player.getInventory());
         clearStatus(player);
         player.displayClientMessage(Component.translatable("message.stealindims.raid_relog_failed"), false);

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -94,6 +95,9 @@ class DeathAndReturnTest {
         assertEquals(Level.OVERWORLD, back.level().dimension());
         assertEquals(text("message.stealindims.raid_relog_failed"), lastMessage(back));
         assertFalse(holdsMarked(back));
+        back.teleportTo(SERVER.overworld(), 40.5, 64.0, 40.5, 0.0F, 0.0F);
+        SERVER.logout(back);
+        assertEquals(new BlockPos(40, 64, 40), TestHost.join(SERVER, "Leaver").blockPosition(), "no stale pending return");
     }
 
     @Test // job 15: a login clears a stale seat left by a lost connection

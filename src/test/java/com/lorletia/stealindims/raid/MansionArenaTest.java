@@ -169,7 +169,7 @@ class MansionArenaTest {
             MansionLayout.Submission submission = layout.submissions().get(i);
             MansionLayout.Room room = layout.roomsAt(submission.layerY()).stream()
                     .filter(r -> r.cells().equals(submission.cells())).findFirst().orElseThrow();
-            assertTrue(room.type() != MansionLayout.RoomType.ENTRANCE && room.type() != MansionLayout.RoomType.STATUE, where);
+            assertEquals(MansionLayout.RoomType.SUBMISSION, room.type(), where);
             for (BlockPos point : List.of(layout.submissionCrate(i), layout.submissionAnchor(i))) {
                 assertTrue(point.getX() > layout.blockMinX(room.cells()) && point.getX() < layout.blockMaxX(room.cells())
                         && point.getZ() > layout.blockMinZ(room.cells()) && point.getZ() < layout.blockMaxZ(room.cells()),

@@ -113,13 +113,13 @@ class RegionArenaTest {
         assertFalse(scan.plates().isEmpty() || scan.hooks().isEmpty() || scan.pistons().isEmpty());
     }
 
-    /** Containers keep off doorways and vaults; maze doors get arrow traps only; rockfalls are wired; a rebuild repeats. */
+    /** Containers keep off doorways and vaults; stairwells open outside the vaults; maze doors get arrow traps only; rockfalls are wired; a rebuild repeats. */
     @Test
     void containersAndTrapsKeepTheirPlaces() {
         ServerLevel level = TestHost.server().getLevel(RaidDimensions.NETHER_RAID);
         RaidTheme theme = RaidThemeRegistry.themeFor(Level.OVERWORLD);
         RaidTheme.RaidMap map = theme.map("mossy_labyrinth");
-        long seed = 77L;
+        long seed = 66L; // the largest rooms of regions 2 and 3 have no stairwell cell outside the vault
         RaidArenaBuilder.build(level, theme, map, RaidDifficulty.S, seed);
         RaidSession session = new RaidSession(UUID.randomUUID(), Level.OVERWORLD, RaidDimensions.NETHER_RAID, theme, map,
                 RaidDifficulty.S, seed, GlobalPos.of(Level.OVERWORLD, BlockPos.ZERO));
@@ -135,6 +135,15 @@ class RegionArenaTest {
             assertTrue(pos.getY() != 64 || Math.max(Math.abs(pos.getX() - vault.getX()), Math.abs(pos.getZ() - vault.getZ())) > 5, "vault " + pos);
             assertTrue(layout.doors().stream().allMatch(door -> door.distance(pos.getX(), pos.getZ()) > 2), "doorway " + pos);
             assertTrue(layout.rooms().stream().anyMatch(r -> r.containsInterior(pos.getX(), pos.getZ())));
+        }
+        for (int region = 0; region < geometry.regionCount(); region++) {
+            RaidArena.Bounds bounds = geometry.regionBounds(region);
+            BlockPos vault = geometry.vaultCenter(region);
+            boolean shaft = false;
+            for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(bounds.minX(), 63, bounds.minZ()), new BlockPos(bounds.maxX(), 63, bounds.maxZ()))) {
+                shaft |= level.getBlockState(pos).isAir() && Math.max(Math.abs(pos.getX() - vault.getX()), Math.abs(pos.getZ() - vault.getZ())) > 4;
+            }
+            assertTrue(shaft, "stairwell of region " + region);
         }
         for (BlockPos plate : scan.plates()) {
             assertTrue(layoutOf(geometry, map, seed, regionOf(geometry, plate)).doors().stream()
