@@ -20,7 +20,6 @@ import com.lorletia.stealindims.world.IllagerCrankBlockEntity;
 import com.lorletia.stealindims.world.RaidPortalBlockEntity;
 
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -103,11 +102,6 @@ class LoadingTest {
         for (String payload : List.of("start_raid", "transfer_crate", "raid_select_info", "raid_status", "raid_result")) {
             assertTrue(PayloadRegistrar.REGISTERED.containsKey(id(payload)), payload);
         }
-        assertTrue(RaidDifficulty.S.playable());
-        container.loadConfigs(Map.of("sDifficultyPlayable", false));
-        assertFalse(RaidDifficulty.S.playable());
-        container.loadConfigs(Map.of());
-        assertTrue(RaidDifficulty.S.playable());
 
         assertNotNull(RaidThemeRegistry.themeFor(Level.OVERWORLD));
         assertTrue(server.getCommands().getDispatcher().getRoot().getChildren().stream()

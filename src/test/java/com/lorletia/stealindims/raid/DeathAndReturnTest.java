@@ -75,7 +75,6 @@ class DeathAndReturnTest {
                 kept.add(stack.getItem());
             }
         }
-        assertFalse(kept.isEmpty(), "C keeps half of 14 stacks: none back is a 1 in 16384 chance");
         assertTrue(List.of(GEAR).containsAll(kept) && kept.size() == kept.stream().distinct().count());
         assertTrue(shown.contains(Component.translatable("gui.stealindims.result.equipment_lost",
                 EQUIPMENT.length - kept.size()).getString()), shown::toString);

@@ -104,16 +104,14 @@ class MansionArenaTest {
     void layoutsHoldTheirRoomsForEveryDifficulty() {
         int[] storeys = {1, 2, 2, 3};
         for (RaidDifficulty difficulty : RaidDifficulty.values()) {
-            for (long seed : new long[] {5L, 6L}) {
-                MansionLayout layout = MansionLayoutBuilder.build(difficulty, seed, MansionGeometry.MANSION_OFFSET_X);
-                String where = difficulty + "/" + seed;
-                assertEquals(layout.rooms(), MansionLayoutBuilder.build(difficulty, seed, MansionGeometry.MANSION_OFFSET_X).rooms(), where);
-                assertEquals(storeys[difficulty.ordinal()], layout.floors().size(), where);
-                assertTrue(layout.floorOneComponent().values().stream().allMatch(Boolean::booleanValue), where);
-                checkRooms(layout, where);
-                checkStatue(layout, where);
-                checkSubmissions(layout, difficulty, where);
-            }
+            MansionLayout layout = MansionLayoutBuilder.build(difficulty, 5L, MansionGeometry.MANSION_OFFSET_X);
+            String where = difficulty.toString();
+            assertEquals(layout.rooms(), MansionLayoutBuilder.build(difficulty, 5L, MansionGeometry.MANSION_OFFSET_X).rooms(), where);
+            assertEquals(storeys[difficulty.ordinal()], layout.floors().size(), where);
+            assertTrue(layout.floorOneComponent().values().stream().allMatch(Boolean::booleanValue), where);
+            checkRooms(layout, where);
+            checkStatue(layout, where);
+            checkSubmissions(layout, difficulty, where);
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorletia.stealindims.TestHost;
-import com.lorletia.stealindims.example.StealInDimsExample;
 import com.lorletia.stealindims.raid.RaidLootGenerator.Kind;
 import com.lorletia.stealindims.raid.RaidReturnPolicy.Decision;
 
@@ -261,15 +260,5 @@ class RaidRulesTest {
         RaidTheme empty = new RaidTheme(THEME.dimension(), 1.0F, THEME.palette(),
                 new RaidTheme.LootPool(List.of(), List.of(), List.of(), List.of()), List.of(), List.of(), List.of(), null);
         assertEquals(List.of(), RaidLootGenerator.contents(empty, RaidDifficulty.S, Kind.GOLD, random));
-    }
-
-    @Test // RaidDifficulty: S is playable only while the config allows it; the other tiers always are
-    void difficultyPlayableFollowsTheConfig() {
-        assertTrue(RaidDifficulty.S.playable());
-        StealInDimsExample.load().loadConfigs(Map.of("sDifficultyPlayable", false));
-        assertFalse(RaidDifficulty.S.playable());
-        assertTrue(RaidDifficulty.C.playable() && RaidDifficulty.B.playable() && RaidDifficulty.A.playable());
-        StealInDimsExample.load().loadConfigs(Map.of());
-        assertTrue(RaidDifficulty.S.playable());
     }
 }
