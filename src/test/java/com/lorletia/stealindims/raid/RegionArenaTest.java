@@ -138,10 +138,9 @@ class RegionArenaTest {
         }
         for (int region = 0; region < geometry.regionCount(); region++) {
             RaidArena.Bounds bounds = geometry.regionBounds(region);
-            BlockPos vault = geometry.vaultCenter(region);
             boolean shaft = false;
             for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(bounds.minX(), 63, bounds.minZ()), new BlockPos(bounds.maxX(), 63, bounds.maxZ()))) {
-                shaft |= level.getBlockState(pos).isAir() && Math.max(Math.abs(pos.getX() - vault.getX()), Math.abs(pos.getZ() - vault.getZ())) > 4;
+                shaft |= level.getBlockState(pos).isAir() && !geometry.isInSafeZone(pos.above());
             }
             assertTrue(shaft, "stairwell of region " + region);
         }
