@@ -58,7 +58,7 @@ public class ServerPlayer extends Player {
     public void tick() {
         super.tick();
         for (ItemEntity drop : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
-            if (drop.isAlive() && getInventory().add(drop.getItem())) drop.discard();
+            if (drop.isAlive() && getInventory().add(drop.getItem()) && drop.getItem().isEmpty()) drop.discard();
         }
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         containerMenu.broadcastChanges();

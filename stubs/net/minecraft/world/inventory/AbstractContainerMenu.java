@@ -109,7 +109,8 @@ public abstract class AbstractContainerMenu {
     /** Closing: the carried stack goes back to the player. */
     public void removed(Player player) {
         if (!carried.isEmpty()) {
-            if (!player.getInventory().add(carried) && !carried.isEmpty()) player.drop(carried, false);
+            player.getInventory().add(carried);
+            if (!carried.isEmpty()) player.drop(carried, false);
             carried = ItemStack.EMPTY;
         }
     }

@@ -71,10 +71,11 @@ public class Inventory implements Container {
 
     /**
      * Puts the stack into the main slots: onto matching stacks first, then into free slots. The given stack
-     * shrinks by what was taken; true when all of it went in.
+     * shrinks by what was taken; true when any of it went in.
      */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
+        int before = stack.getCount();
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
             for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
                 ItemStack here = items.get(i);
@@ -89,7 +90,7 @@ public class Inventory implements Container {
                 }
             }
         }
-        return stack.isEmpty();
+        return stack.getCount() < before;
     }
 
     @Override

@@ -530,8 +530,8 @@ final class OrganicMansionPlan {
             if (above[cx][cz] == VOID) above[cx][cz] = below[cx][cz];
             if ((below[cx][cz] == ROOM || below[cx][cz] == START) && taken.size() < target) {
                 RoomBox room = roomAt(belowRooms, cx, cz);
-                if (room != null && room != landing && !taken.contains(room)) {
-                    taken.add(room);
+                if (room != null && room != landing && roomAt(taken, cx, cz) == null) {
+                    taken.add(new RoomBox(room.minCX, room.minCZ, room.maxCX, room.maxCZ));
                     for (int x = room.minCX; x <= room.maxCX; x++) {
                         for (int z = room.minCZ; z <= room.maxCZ; z++) {
                             above[x][z] = below[x][z];

@@ -610,7 +610,8 @@ public final class RaidSessionManager {
         for (ItemStack stack : stacks) {
             RaidLootMark.clear(stack);
             var remaining = stack.copy();
-            if (!inventory.add(remaining) && !remaining.isEmpty()) {
+            inventory.add(remaining);
+            if (!remaining.isEmpty()) {
                 player.drop(remaining, false);
             }
         }

@@ -23,10 +23,12 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -116,12 +118,20 @@ class ExtractionTest {
         player.getInventory().setItem(0, new ItemStack(Items.IRON_SWORD));
         PacketDistributor.sendToServer(new TransferCratePayload());
         assertEquals(0, count(player, Items.NETHERITE_INGOT, true));
+        // Room for 2 of the 5 ingots: the other 3 drop where the player stood.
+        player.getInventory().setItem(1, new ItemStack(Items.NETHERITE_INGOT, 62));
+        for (int slot = 2; slot < 36; slot++) {
+            player.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
+        }
+        AABB stood = player.getBoundingBox().inflate(1.0);
         player.useBlock(RaidArena.safeRoomExitPortal());
 
         assertFalse(RaidSessionManager.isInRaid(player));
         assertFalse(RaidSessionManager.isDimensionBusy(RaidDimensions.OVERWORLD_RAID));
         assertEquals(Level.OVERWORLD, player.level().dimension());
-        assertEquals(5, count(player, Items.NETHERITE_INGOT, false));
+        assertEquals(64, count(player, Items.NETHERITE_INGOT, false));
+        assertEquals(List.of(3), SERVER.getLevel(RaidDimensions.OVERWORLD_RAID).getEntitiesOfClass(ItemEntity.class, stood).stream()
+                .map(drop -> drop.getItem().getCount()).toList());
         assertEquals(1, count(player, Items.IRON_SWORD, false));
         assertEquals(RaidDifficulty.B, player.getData(ModAttachments.RAID_PROGRESS).highestUnlocked());
         assertInstanceOf(RaidResultScreen.class, Minecraft.getInstance().screen);

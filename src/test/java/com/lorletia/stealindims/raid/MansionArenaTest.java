@@ -110,6 +110,7 @@ class MansionArenaTest {
             assertEquals(storeys[difficulty.ordinal()], layout.floors().size(), where);
             assertTrue(layout.floorOneComponent().values().stream().allMatch(Boolean::booleanValue), where);
             checkRooms(layout, where);
+            checkPlanNumbering(OrganicMansionPlan.grow(difficulty, 5L), where);
             checkStatue(layout, where);
             checkSubmissions(layout, difficulty, where);
         }
@@ -135,6 +136,16 @@ class MansionArenaTest {
             int depth = door.maxZ() - door.minZ() + 1;
             assertTrue(width * depth == MansionLayoutBuilder.DOOR_SPAN && width + depth == MansionLayoutBuilder.DOOR_SPAN + 1
                     && layout.layerYs().contains(door.layerY()), where + " " + door);
+        }
+    }
+
+    /** Each storey's rooms keep the id and door that storey's room plane holds for them. */
+    private static void checkPlanNumbering(OrganicMansionPlan.Plan plan, String where) {
+        int mask = 0xFFFF | OrganicMansionPlan.FLAG_DOOR;
+        for (int s = 0; s < plan.storeyCount; s++) {
+            for (OrganicMansionPlan.RoomBox box : plan.rooms(s)) {
+                assertEquals(box.id | OrganicMansionPlan.FLAG_DOOR, plan.roomPlane(s)[box.doorCX][box.doorCZ] & mask, where + " storey " + s);
+            }
         }
     }
 
