@@ -519,6 +519,8 @@ public class OverworldWatcher extends Evoker {
     tag.putInt("StealInDimsStateTicks", stateTicks);
     tag.putInt("StealInDimsSkillCooldown", skillCooldown);
     tag.putInt("StealInDimsChargeCooldown", chargeCooldown);
+    tag.putInt("StealInDimsVolleyIndex", volleyIndex);
+    tag.putBoolean("StealInDimsReleased", released);
   }
 
   @Override
@@ -534,6 +536,8 @@ public class OverworldWatcher extends Evoker {
     stateTicks = tag.getInt("StealInDimsStateTicks");
     skillCooldown = tag.getInt("StealInDimsSkillCooldown");
     chargeCooldown = tag.getInt("StealInDimsChargeCooldown");
+    volleyIndex = tag.getInt("StealInDimsVolleyIndex");
+    released = tag.getBoolean("StealInDimsReleased");
   }
 
   /** Returns the mob as a guardian, or null if it is not one. */

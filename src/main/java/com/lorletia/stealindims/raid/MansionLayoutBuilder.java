@@ -279,7 +279,7 @@ public final class MansionLayoutBuilder {
                             + (stairs ? 0 : 200_000)
                             + Math.min(room.area(), 4) * 5_000
                             + (centreX == minX + CELL - 1 ? 1_000 : 0)
-                            + (surroundings * 10 / ground) * 5;
+                            - (surroundings * 10 / ground) * 5;
                     if (score > bestScore) {
                         bestScore = score;
                         best = statueOf(room, originX, originZ, centreX);

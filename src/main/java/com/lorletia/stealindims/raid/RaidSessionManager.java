@@ -555,10 +555,11 @@ public final class RaidSessionManager {
                 List<ItemStack> lost = new ArrayList<>();
                 float keep = session.difficulty().equipmentKeepRatio();
                 for (ItemStack stack : session.deathSnapshot()) {
-                    if (player.getRandom().nextFloat() < keep) {
+                    if (stack.isEmpty() || player.getRandom().nextFloat() < keep) {
                         survivors.add(stack);
                     } else {
                         lost.add(stack);
+                        survivors.add(ItemStack.EMPTY);
                     }
                 }
                 equipmentLost = List.copyOf(lost);
@@ -648,10 +649,8 @@ public final class RaidSessionManager {
         var inventory = player.getInventory();
         List<ItemStack> snapshot = new ArrayList<>(EQUIPMENT_SLOTS.length);
         for (int slot : EQUIPMENT_SLOTS) {
-            ItemStack stack = inventory.getItem(slot);
-            if (!stack.isEmpty()) {
-                snapshot.add(stack.copy());
-            }
+            // Empty slots stay as empty stacks, so each stack keeps the place of its slot.
+            snapshot.add(inventory.getItem(slot).copy());
         }
         session.setDeathSnapshot(snapshot);
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
@@ -661,20 +660,17 @@ public final class RaidSessionManager {
         settle(player, RaidSession.Outcome.DIED, false);
     }
 
-    /** Put the kept equipment back into empty equipment slots, then finish any pending return. */
+    /** Put the kept equipment back into its own equipment slots where empty, then finish any pending return. */
     public static void onRespawn(ServerPlayer player) {
         var refund = DEATH_REFUND.remove(player.getUUID());
         if (refund != null && !refund.isEmpty()) {
             var inventory = player.getInventory();
             int index = 0;
             for (ItemStack stack : refund) {
-                while (index < EQUIPMENT_SLOTS.length && !inventory.getItem(EQUIPMENT_SLOTS[index]).isEmpty()) {
-                    index++;
+                if (inventory.getItem(EQUIPMENT_SLOTS[index]).isEmpty()) {
+                    inventory.setItem(EQUIPMENT_SLOTS[index], stack.copy());
                 }
-                if (index >= EQUIPMENT_SLOTS.length) {
-                    break;
-                }
-                inventory.setItem(EQUIPMENT_SLOTS[index++], stack.copy());
+                index++;
             }
             inventory.setChanged();
             player.containerMenu.broadcastChanges();
