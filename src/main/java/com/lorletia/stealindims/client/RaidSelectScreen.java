@@ -195,8 +195,8 @@ public class RaidSelectScreen extends Screen {
     private Component lobbyLine(RaidSelectInfoPayload.LobbyInfo lobby) {
         RaidDifficulty[] tiers = RaidDifficulty.values();
         int ordinal = Math.min(Math.max(lobby.difficultyOrdinal(), 0), tiers.length - 1);
-        RaidSelectInfoPayload.MapEntry dealt = mapById(lobby.mapId());
-        String mapName = dealt == null ? lobby.mapId() : dealt.name();
+        RaidSelectInfoPayload.MapEntry lobbyMap = mapById(lobby.mapId());
+        String mapName = lobbyMap == null ? lobby.mapId() : lobbyMap.name();
         return Component.translatable("gui.stealindims.select.lobby",
                 tiers[ordinal].displayName(), mapName, lobby.memberCount());
     }

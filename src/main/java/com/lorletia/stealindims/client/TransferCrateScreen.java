@@ -2,6 +2,7 @@ package com.lorletia.stealindims.client;
 
 import com.lorletia.stealindims.menu.TransferCrateMenu;
 import com.lorletia.stealindims.net.TransferCratePayload;
+import com.lorletia.stealindims.raid.RaidSession;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class TransferCrateScreen extends AbstractContainerScreen<TransferCrateMe
             guiGraphics.blit(CONTAINER_BACKGROUND, x, titleY + row * ROW_HEIGHT, 0, TITLE_HEIGHT,
                     this.imageWidth, ROW_HEIGHT);
         }
-        guiGraphics.blit(CONTAINER_BACKGROUND, x, titleY + ROW_HEIGHT * 9,
+        guiGraphics.blit(CONTAINER_BACKGROUND, x, titleY + ROW_HEIGHT * ROWS,
                 0, 126, this.imageWidth, 96);
         // Separator line between the personal rows (first three) and the public rows
         guiGraphics.fill(x + 7, titleY + ROW_HEIGHT * 3, x + 7 + 9 * ROW_HEIGHT, titleY + ROW_HEIGHT * 3 + 1, 0xFF373737);
@@ -81,9 +82,9 @@ public class TransferCrateScreen extends AbstractContainerScreen<TransferCrateMe
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
         List<Component> tooltip = super.getTooltipFromContainerItem(stack);
         if (this.hoveredSlot != null) {
-            if (this.hoveredSlot.index < 27) {
+            if (this.hoveredSlot.index < RaidSession.PERSONAL_ZONE_SIZE) {
                 tooltip.add(Component.translatable("gui.stealindims.crate.personal").withStyle(ChatFormatting.GRAY));
-            } else if (this.hoveredSlot.index < 81) {
+            } else if (this.hoveredSlot.index < RaidSession.PERSONAL_ZONE_SIZE + RaidSession.PUBLIC_STORAGE_SIZE) {
                 tooltip.add(Component.translatable("gui.stealindims.crate.public").withStyle(ChatFormatting.GRAY));
             }
         }

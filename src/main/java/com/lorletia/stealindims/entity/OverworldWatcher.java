@@ -350,11 +350,11 @@ public class OverworldWatcher extends Evoker {
   }
 
   private int cooldownForPhase() {
-    float health = this.getHealth() / this.getMaxHealth();
-    if (health <= 0.25F) {
+    float healthFraction = this.getHealth() / this.getMaxHealth();
+    if (healthFraction <= 0.25F) {
       return COOLDOWN_DESPERATE;
     }
-    if (health <= 0.5F) {
+    if (healthFraction <= 0.5F) {
       return COOLDOWN_BLOODIED;
     }
     return COOLDOWN_OPEN;

@@ -198,7 +198,7 @@ public final class MansionArenaBuilder {
             while (budget-- > 0 && job.cursor < job.placements.size()) {
                 Placement placement = job.placements.get(job.cursor++);
                 job.level.setBlock(cursor.set(placement.x(), placement.y(), placement.z()),
-                        placement.state(), placement.update() ? 3 : 2);
+                        placement.state(), placement.update() ? Block.UPDATE_ALL : Block.UPDATE_CLIENTS);
             }
             if (job.cursor < job.placements.size()) {
                 return;
@@ -233,7 +233,7 @@ public final class MansionArenaBuilder {
                 .setRotation(piece.rotation)
                 .setMirror(piece.mirror)
                 .addProcessor(BlockIgnoreProcessor.STRUCTURE_BLOCK);
-        template.placeInWorld(job.level, piece.pos, piece.pos, settings, job.random, 2);
+        template.placeInWorld(job.level, piece.pos, piece.pos, settings, job.random, Block.UPDATE_CLIENTS);
         for (Block loot : VANILLA_LOOT) {
             for (StructureTemplate.StructureBlockInfo info : template.filterBlocks(piece.pos, settings, loot)) {
                 job.vanillaLoot.add(info.pos());
@@ -248,7 +248,7 @@ public final class MansionArenaBuilder {
         }
         final BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         for (BlockPos pos : job.vanillaLoot) {
-            job.level.setBlock(at.set(pos), Blocks.AIR.defaultBlockState(), 2);
+            job.level.setBlock(at.set(pos), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         StealInDimsMod.LOGGER.info("Mansion wiped {} vanilla loot blocks from the templates",
                 job.vanillaLoot.size());
@@ -357,10 +357,10 @@ public final class MansionArenaBuilder {
                 if (!nearWalkable(ground, cx, cz)) {
                     continue;
                 }
-                int baseX = layout.originX() + cx * 8;
-                int baseZ = layout.originZ() + cz * 8;
-                for (int dx = 0; dx < 8; dx++) {
-                    for (int dz = 0; dz < 8; dz++) {
+                int baseX = layout.originX() + cx * MansionLayoutBuilder.CELL;
+                int baseZ = layout.originZ() + cz * MansionLayoutBuilder.CELL;
+                for (int dx = 0; dx < MansionLayoutBuilder.CELL; dx++) {
+                    for (int dz = 0; dz < MansionLayoutBuilder.CELL; dz++) {
                         put(out, baseX + dx, top, baseZ + dz, m.base(), false);
                         put(out, baseX + dx, top - 1, baseZ + dz, m.base(), false);
                     }
@@ -369,10 +369,10 @@ public final class MansionArenaBuilder {
         }
     }
 
-    private static boolean nearWalkable(MansionLayout.Floor f, int cx, int cz) {
+    private static boolean nearWalkable(MansionLayout.Floor floor, int cx, int cz) {
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
-                if (f.isWalkable(cx + dx, cz + dz)) {
+                if (floor.isWalkable(cx + dx, cz + dz)) {
                     return true;
                 }
             }
@@ -484,7 +484,7 @@ public final class MansionArenaBuilder {
         for (Entity stale : glueIn(job, statue)) {
             stale.discard();
         }
-        template.placeInWorld(job.level, origin, origin, settings, job.random, 3);
+        template.placeInWorld(job.level, origin, origin, settings, job.random, Block.UPDATE_ALL);
         int glued = 0;
         for (Entity glue : glueIn(job, statue)) {
             glue.addTag("stealindims_statue_glue");

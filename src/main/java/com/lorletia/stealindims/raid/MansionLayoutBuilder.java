@@ -36,13 +36,13 @@ public final class MansionLayoutBuilder {
     private static final int ROOM_TYPE_MASK = 983040;
     private static final int ROOM_ID_MASK = 65535;
     /** Room plane flag marking a cell that may hold a door. */
-    private static final int ROOM_DOOR_FLAG = 2097152;
+    private static final int ROOM_DOOR_FLAG = OrganicMansionPlan.FLAG_DOOR;
 
     private MansionLayoutBuilder() {}
 
     /** One grid covers every difficulty. */
     public static int gridSizeFor(RaidDifficulty difficulty) {
-        return 26;
+        return OrganicMansionPlan.GRID;
     }
 
     /** How many rooms the difficulty grows. */
@@ -63,8 +63,8 @@ public final class MansionLayoutBuilder {
         int maxCZ = Integer.MIN_VALUE;
         for (int s = 0; s < floors; s++) {
             int[][] cells = plan.cells(s);
-            for (int cx = 0; cx < 26; cx++) {
-                for (int cz = 0; cz < 26; cz++) {
+            for (int cx = 0; cx < OrganicMansionPlan.GRID; cx++) {
+                for (int cz = 0; cz < OrganicMansionPlan.GRID; cz++) {
                     if (!OrganicMansionPlan.walkable(cells, cx, cz)) {
                         continue;
                     }
@@ -85,8 +85,8 @@ public final class MansionLayoutBuilder {
 
         // The generator's start position, taken from the entrance cells.
         int startX = plan.entranceX + 1;
-        int startY = plan.entranceY + 1;
-        BlockPos pos = new BlockPos(originX + startX * CELL, TEMPLATE_Y, originZ + startY * CELL - CELL);
+        int startZ = plan.entranceY + 1;
+        BlockPos pos = new BlockPos(originX + startX * CELL, TEMPLATE_Y, originZ + startZ * CELL - CELL);
         List<VanillaMansionPieces.Piece> pieces = new ArrayList<>(4096);
         VanillaMansionPieces.generateOrganic(pos, Rotation.NONE, pieces, RandomSource.create(seed), plan);
 
@@ -115,20 +115,20 @@ public final class MansionLayoutBuilder {
             }
         }
 
-        MansionLayout.Room pedestalRoom = null;
-        MansionLayout.Statue pedestal = pickStatue(rooms, layoutFloors, pieces, originX, originZ);
-        if (pedestal != null) {
+        MansionLayout.Room statueRoom = null;
+        MansionLayout.Statue statue = pickStatue(rooms, layoutFloors, pieces, originX, originZ);
+        if (statue != null) {
             for (int index = 0; index < rooms.size(); index++) {
                 MansionLayout.Room room = rooms.get(index);
-                if (room.cells().equals(pedestal.room()) && room.layerY() == pedestal.layerY()) {
-                    pedestalRoom = room.withType(MansionLayout.RoomType.STATUE);
-                    rooms.set(index, pedestalRoom);
+                if (room.cells().equals(statue.room()) && room.layerY() == statue.layerY()) {
+                    statueRoom = room.withType(MansionLayout.RoomType.STATUE);
+                    rooms.set(index, statueRoom);
                     break;
                 }
             }
         }
 
-        List<MansionLayout.Submission> submissions = pickSubmissions(rooms, plan, pedestalRoom, difficulty);
+        List<MansionLayout.Submission> submissions = pickSubmissions(rooms, plan, statueRoom, difficulty);
         
         // The entrance cells and every submission room are reserved.
         Set<Long> reserved = new HashSet<>();
@@ -167,7 +167,7 @@ public final class MansionLayoutBuilder {
         // The spawn point beside the start position on the ground layer.
         BlockPos entrySpawn = new BlockPos(pos.getX() + 1, MansionLayout.layerY(0), pos.getZ() + 7);
         // The anchor, offset from the spawn point.
-        BlockPos chartDoor = entrySpawn.offset(-3, 0, -4);
+        BlockPos anchor = entrySpawn.offset(-3, 0, -4);
         return new MansionLayout(
                 mapCenterX,
                 difficulty,
@@ -181,14 +181,14 @@ public final class MansionLayoutBuilder {
                 envelope,
                 floorsOneComponent,
                 reserved,
-                pedestal,
+                statue,
                 floorsRepaired,
                 pieces,
-                26,
+                OrganicMansionPlan.GRID,
                 plan.deadEnds,
                 plan.lots.size(),
                 entrySpawn,
-                chartDoor);
+                anchor);
     }
 
     /** The growth's room box, in cells. */
@@ -263,9 +263,9 @@ public final class MansionLayoutBuilder {
                     int rightCX = Math.floorDiv(centreX + 2 - originX, CELL);
                     boolean exposed = false;
                     int surroundings = 0;
-                    int ground = 0;
+                    int columns = 0;
                     for (int cx = leftCX; cx <= rightCX; cx++) {
-                        ground++;
+                        columns++;
                         if (floor.isWalkable(cx, closedNorth)) exposed = true;
                         for (int oz = -1; oz <= 1; oz++) {
                             for (int ox = -1; ox <= 1; ox++) {
@@ -279,7 +279,7 @@ public final class MansionLayoutBuilder {
                             + (stairs ? 0 : 200_000)
                             + Math.min(room.area(), 4) * 5_000
                             + (centreX == minX + CELL - 1 ? 1_000 : 0)
-                            - (surroundings * 10 / ground) * 5;
+                            - (surroundings * 10 / columns) * 5;
                     if (score > bestScore) {
                         bestScore = score;
                         best = statueOf(room, originX, originZ, centreX);
@@ -306,7 +306,7 @@ public final class MansionLayoutBuilder {
     }
 
     private static List<MansionLayout.Submission> pickSubmissions(List<MansionLayout.Room> rooms,
-            OrganicMansionPlan.Plan plan, @Nullable MansionLayout.Room pedestalRoom,
+            OrganicMansionPlan.Plan plan, @Nullable MansionLayout.Room statueRoom,
             RaidDifficulty difficulty) {
         List<MansionLayout.Submission> submissions = new ArrayList<>();
         int perFloor = MansionLayout.submissionsPerFloor(difficulty);
@@ -324,7 +324,7 @@ public final class MansionLayoutBuilder {
                 }
                 if (match != null
                         && match.type() != MansionLayout.RoomType.ENTRANCE
-                        && (pedestalRoom == null || !match.cells().equals(pedestalRoom.cells()))) {
+                        && (statueRoom == null || !match.cells().equals(statueRoom.cells()))) {
                     candidates.add(match);
                 }
             }
@@ -353,7 +353,7 @@ public final class MansionLayoutBuilder {
                 int[] ox = {1, 0, -1, 0};
                 int[] oz = {0, 1, 0, -1};
                 for (int i = 0; i < 4; i++) {
-                    if (cells[cx + ox[i]][cz + oz[i]] == 1) return true;
+                    if (cells[cx + ox[i]][cz + oz[i]] == OrganicMansionPlan.CORRIDOR) return true;
                 }
             }
         }
@@ -391,14 +391,14 @@ public final class MansionLayoutBuilder {
     private static int components(MansionLayout.Floor floor) {
         Set<Long> seen = new HashSet<>();
         int count = 0;
-        Deque<int[]> stack = new ArrayDeque<>();
+        Deque<int[]> queue = new ArrayDeque<>();
         for (int cx = floor.minCX(); cx <= floor.maxCX(); cx++) {
             for (int cz = floor.minCZ(); cz <= floor.maxCZ(); cz++) {
                 if (!floor.isWalkable(cx, cz) || !seen.add(MansionLayout.cellKey(cx, cz))) continue;
                 count++;
-                stack.add(new int[] {cx, cz});
-                while (!stack.isEmpty()) {
-                    int[] cell = stack.poll();
+                queue.add(new int[] {cx, cz});
+                while (!queue.isEmpty()) {
+                    int[] cell = queue.poll();
                     for (int[] step : new int[][] {
                         {1, 0},
                         {-1, 0},
@@ -408,7 +408,7 @@ public final class MansionLayoutBuilder {
                         int nx = cell[0] + step[0];
                         int nz = cell[1] + step[1];
                         if (floor.isWalkable(nx, nz) && seen.add(MansionLayout.cellKey(nx, nz))) {
-                            stack.add(new int[] {nx, nz});
+                            queue.add(new int[] {nx, nz});
                         }
                     }
                 }

@@ -62,7 +62,7 @@ final class OrganicMansionPlan {
     private static final float CHAIN_SHARE = 0.60f;
     /** Share of corridor cells that get a dead-end offshoot attached. */
     private static final float DEAD_END_SHARE = 0.12f;
-    /** Share of the plan's walkable cells spawned as loot lots. */
+    /** Most cells a corridor to a newly grown room may have. */
     private static final int MAX_CORRIDOR_CELLS = 4;
     /** Share of the plan's walkable cells spawned as loot lots. */
     private static final float LOT_SHARE = 0.07f;
@@ -237,25 +237,25 @@ final class OrganicMansionPlan {
     private static void growGround(Plan plan, RandomSource random, int wanted) {
         int[][] cells = plan.cells(0);
         int ex = plan.entranceX;
-        int ey = plan.entranceY;
+        int ez = plan.entranceY;
 
         // The 2x2 entrance block and the corridors wrapped around it.
         for (int x = ex; x <= ex + 1; x++) {
-            for (int z = ey; z <= ey + 1; z++) {
+            for (int z = ez; z <= ez + 1; z++) {
                 cells[x][z] = START;
             }
         }
-        corridor(cells, ex + 1, ey - 2, ex + 1, ey - 1);
-        corridor(cells, ex + 1, ey + 2, ex + 1, ey + 3);
-        corridor(cells, ex, ey - 2, ex - 1, ey - 2);
-        corridor(cells, ex, ey + 3, ex - 1, ey + 3);
-        corridor(cells, ex - 1, ey - 1, ex - 1, ey - 1);
-        corridor(cells, ex - 1, ey + 2, ex - 1, ey + 2);
+        corridor(cells, ex + 1, ez - 2, ex + 1, ez - 1);
+        corridor(cells, ex + 1, ez + 2, ex + 1, ez + 3);
+        corridor(cells, ex, ez - 2, ex - 1, ez - 2);
+        corridor(cells, ex, ez + 3, ex - 1, ez + 3);
+        corridor(cells, ex - 1, ez - 1, ex - 1, ez - 1);
+        corridor(cells, ex - 1, ez + 2, ex - 1, ez + 2);
 
         List<RoomBox> rooms = plan.rooms(0);
         List<int[]> roomCells = new ArrayList<>();
         for (int x = ex; x <= ex + 1; x++) {
-            for (int z = ey; z <= ey + 1; z++) {
+            for (int z = ez; z <= ez + 1; z++) {
                 roomCells.add(new int[]{x, z});
             }
         }

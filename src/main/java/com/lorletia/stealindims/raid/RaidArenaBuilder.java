@@ -189,9 +189,9 @@ public final class RaidArenaBuilder {
 
     /** The extraction room at the origin with its portal, transfer crate, ready pad, ender chest and exit portal. */
     static void buildExtractionRoom(ServerLevel level, BlockState floor, BlockState wall, BlockState accent) {
-        int half = 5;
-        int floorY = 63;
-        int ceilingY = 68;
+        int half = RaidArena.ROOM_HALF;
+        int floorY = RaidArena.ROOM_FLOOR_Y;
+        int ceilingY = RaidArena.ROOM_CEILING_Y;
         for (int x = -half; x <= half; x++) {
             for (int z = -half; z <= half; z++) {
                 boolean rim = Math.abs(x) == half || Math.abs(z) == half;
@@ -204,16 +204,11 @@ public final class RaidArenaBuilder {
                 }
             }
         }
-        BlockPos anchor = RaidArena.safeRoomAnchor();
-        level.setBlock(anchor, ModBlocks.RAID_PORTAL.get().defaultBlockState(), Block.UPDATE_ALL);
-        BlockPos crate = RaidArena.safeRoomCrate();
-        level.setBlock(crate, ModBlocks.TRANSFER_CRATE.get().defaultBlockState(), Block.UPDATE_ALL);
-        BlockPos readyPad = RaidArena.safeRoomReadyPad();
-        level.setBlock(readyPad, ModBlocks.RAID_READY_PAD.get().defaultBlockState(), Block.UPDATE_ALL);
-        BlockPos enderChest = RaidArena.safeRoomEnderChest();
-        level.setBlock(enderChest, Blocks.ENDER_CHEST.defaultBlockState(), Block.UPDATE_ALL);
-        BlockPos exitPortal = RaidArena.safeRoomExitPortal();
-        level.setBlock(exitPortal, ModBlocks.RAID_EXIT_PORTAL.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(RaidArena.safeRoomAnchor(), ModBlocks.RAID_PORTAL.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(RaidArena.safeRoomCrate(), ModBlocks.TRANSFER_CRATE.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(RaidArena.safeRoomReadyPad(), ModBlocks.RAID_READY_PAD.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(RaidArena.safeRoomEnderChest(), Blocks.ENDER_CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(RaidArena.safeRoomExitPortal(), ModBlocks.RAID_EXIT_PORTAL.get().defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /** Rows of wall above the floor for a map form; other forms get a single row. */
@@ -292,25 +287,25 @@ public final class RaidArenaBuilder {
     /** Carves a corridor between two regions on the main layer, with rails and marked entrances at both ends. */
     private static void carveCorridor(ServerLevel level, RaidGeometry geometry, boolean alongX, int regionA, int regionB,
             RegionPalette palette, int formHeight) {
-        int layer = 64;
+        int layer = RegionGeometry.MAIN_LAYER_Y;
         int wallTop = layer + formHeight;
-        RaidArena.Bounds a = geometry.regionBounds(regionA);
-        RaidArena.Bounds b = geometry.regionBounds(regionB);
+        RaidArena.Bounds boundsA = geometry.regionBounds(regionA);
+        RaidArena.Bounds boundsB = geometry.regionBounds(regionB);
         BlockPos centerA = geometry.regionCenter(regionA);
         int minX;
         int maxX;
         int minZ;
         int maxZ;
         if (alongX) {
-            minX = a.maxX() - 2;
-            maxX = b.minX() + 2;
+            minX = boundsA.maxX() - 2;
+            maxX = boundsB.minX() + 2;
             minZ = centerA.getZ() - CORRIDOR_HALF;
             maxZ = centerA.getZ() + CORRIDOR_HALF;
         } else {
             minX = centerA.getX() - CORRIDOR_HALF;
             maxX = centerA.getX() + CORRIDOR_HALF;
-            minZ = a.maxZ() - 2;
-            maxZ = b.minZ() + 2;
+            minZ = boundsA.maxZ() - 2;
+            maxZ = boundsB.minZ() + 2;
         }
         int paveMinX = alongX ? minX : minX - 1;
         int paveMaxX = alongX ? maxX : maxX + 1;
@@ -337,9 +332,9 @@ public final class RaidArenaBuilder {
                 rail(level, geometry, paveMaxX, z, layer, wallTop, palette);
             }
         }
-        markEntrance(level, alongX, alongX ? a.maxX() : a.maxZ(), (alongX ? centerA.getZ() : centerA.getX()) - 1,
+        markEntrance(level, alongX, alongX ? boundsA.maxX() : boundsA.maxZ(), (alongX ? centerA.getZ() : centerA.getX()) - 1,
                 (alongX ? centerA.getZ() : centerA.getX()) + 1, -1, layer, wallTop);
-        markEntrance(level, alongX, alongX ? b.minX() : b.minZ(), (alongX ? centerA.getZ() : centerA.getX()) - 1,
+        markEntrance(level, alongX, alongX ? boundsB.minX() : boundsB.minZ(), (alongX ? centerA.getZ() : centerA.getX()) - 1,
                 (alongX ? centerA.getZ() : centerA.getX()) + 1, 1, layer, wallTop);
     }
 
@@ -404,7 +399,7 @@ public final class RaidArenaBuilder {
 
     /** The way in from the map's west edge into region 0, with a portal near the map anchor. */
     private static void buildEntryWay(ServerLevel level, RaidGeometry geometry, RegionPalette[] palettes, int formHeight) {
-        int layer = 64;
+        int layer = RegionGeometry.MAIN_LAYER_Y;
         int wallTop = layer + formHeight;
         RegionPalette palette = palettes[0];
         RaidArena.Bounds region = geometry.regionBounds(0);
@@ -464,7 +459,7 @@ public final class RaidArenaBuilder {
                     int distance = Math.max(Math.abs(x - center.getX()), Math.abs(z - center.getZ()));
                     if (distance < bestDistance) {
                         bestDistance = distance;
-                        best = new BlockPos(x, 64, z);
+                        best = new BlockPos(x, RegionGeometry.MAIN_LAYER_Y, z);
                     }
                 }
             }
@@ -481,7 +476,7 @@ public final class RaidArenaBuilder {
      */
     private static void buildStairs(ServerLevel level, RaidLayoutBuilder.RaidLayout[] layouts, BlockPos[] stairs,
             RegionPalette[] palettes) {
-        int top = 64;
+        int top = RegionGeometry.MAIN_LAYER_Y;
         int bottom = top - 16;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         int[][] ring = stairRing(STAIR_SHAFT_HALF);
@@ -545,10 +540,10 @@ public final class RaidArenaBuilder {
     /** A vault room per region: an iron door with buttons on both sides, a portal anchor and a transfer crate. */
     private static void buildVaults(ServerLevel level, RaidGeometry geometry, RegionPalette[] palettes) {
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        int layer = 64;
+        int layer = RegionGeometry.MAIN_LAYER_Y;
         int floorY = layer - 1;
         int ceilingY = layer + DOOR_HEIGHT;
-        int half = 4;
+        int half = RegionGeometry.VAULT_HALF;
         for (int region = 0; region < geometry.regionCount(); region++) {
             BlockPos center = geometry.vaultCenter(region);
             RegionPalette palette = palettes[region];
@@ -622,13 +617,13 @@ public final class RaidArenaBuilder {
                 for (RaidRoom room : layout.rooms()) {
                     for (int x = room.minX() + 1; x <= room.maxX() - 1; x++) {
                         for (int z = room.minZ() + 1; z <= room.maxZ() - 1; z++) {
-                            if (layer == 64
+                            if (layer == RegionGeometry.MAIN_LAYER_Y
                                     && Math.max(Math.abs(x - vault.getX()), Math.abs(z - vault.getZ())) <= VAULT_RESERVE_RADIUS) {
                                 continue;
                             }
-                            if (layer == 64 && Math.abs(z - vault.getZ()) <= 1
-                                    && x >= vault.getX() - 4 - VAULT_APPROACH_LENGTH
-                                    && x <= vault.getX() - 4 - 1) {
+                            if (layer == RegionGeometry.MAIN_LAYER_Y && Math.abs(z - vault.getZ()) <= 1
+                                    && x >= vault.getX() - RegionGeometry.VAULT_HALF - VAULT_APPROACH_LENGTH
+                                    && x <= vault.getX() - RegionGeometry.VAULT_HALF - 1) {
                                 continue;
                             }
                             // Stairwells and doorways stay clear.

@@ -77,7 +77,7 @@ public final class RaidLayoutBuilder {
         int target = style == Style.HALL ? TARGET_ROOMS + 1 : TARGET_ROOMS;
         RandomSource random = RandomSource.create(seed);
         List<RaidRoom> rooms = new ArrayList<>();
-        rooms.add(new RaidRoom(bounds.minX(), bounds.minZ(), bounds.maxX(), bounds.maxZ(), 64));
+        rooms.add(new RaidRoom(bounds.minX(), bounds.minZ(), bounds.maxX(), bounds.maxZ(), RegionGeometry.MAIN_LAYER_Y));
 
         RaidRoom lastParent = null;
         RaidRoom[] lastHalves = null;
@@ -181,40 +181,40 @@ public final class RaidLayoutBuilder {
 
     /** The doorway in the wall shared by two rooms, or null when they share no wall long enough for one. */
     @Nullable
-    private static Door doorBetween(int a, int b, RaidRoom first, RaidRoom second, int width) {
+    private static Door doorBetween(int roomA, int roomB, RaidRoom first, RaidRoom second, int width) {
         if (first.maxX() == second.minX()) {
-            return doorAlongZ(a, b, first, second, second.minX(), width);
+            return doorAlongZ(roomA, roomB, first, second, second.minX(), width);
         }
         if (second.maxX() == first.minX()) {
-            return doorAlongZ(a, b, second, first, first.minX(), width);
+            return doorAlongZ(roomA, roomB, second, first, first.minX(), width);
         }
         if (first.maxZ() == second.minZ()) {
-            return doorAlongX(a, b, first, second, second.minZ(), width);
+            return doorAlongX(roomA, roomB, first, second, second.minZ(), width);
         }
         if (second.maxZ() == first.minZ()) {
-            return doorAlongX(a, b, second, first, first.minZ(), width);
+            return doorAlongX(roomA, roomB, second, first, first.minZ(), width);
         }
         return null;
     }
 
     /** Opening in the wall at x=wallX between two rooms side by side along X. */
     @Nullable
-    private static Door doorAlongZ(int a, int b, RaidRoom west, RaidRoom east, int wallX, int width) {
+    private static Door doorAlongZ(int roomA, int roomB, RaidRoom west, RaidRoom east, int wallX, int width) {
         int lo = Math.max(west.minZ(), east.minZ()) + 1;
         int hi = Math.min(west.maxZ(), east.maxZ()) - 1;
         int[] span = opening(lo, hi, width);
         if (span == null) return null;
-        return new Door(a, b, west.layer(), wallX, wallX, span[0], span[1]);
+        return new Door(roomA, roomB, west.layer(), wallX, wallX, span[0], span[1]);
     }
 
     /** Opening in the wall at z=wallZ between two rooms side by side along Z. */
     @Nullable
-    private static Door doorAlongX(int a, int b, RaidRoom north, RaidRoom south, int wallZ, int width) {
+    private static Door doorAlongX(int roomA, int roomB, RaidRoom north, RaidRoom south, int wallZ, int width) {
         int lo = Math.max(north.minX(), south.minX()) + 1;
         int hi = Math.min(north.maxX(), south.maxX()) - 1;
         int[] span = opening(lo, hi, width);
         if (span == null) return null;
-        return new Door(a, b, north.layer(), span[0], span[1], wallZ, wallZ);
+        return new Door(roomA, roomB, north.layer(), span[0], span[1], wallZ, wallZ);
     }
 
     /** Centered span of up to {@code width} fitting in [lo, hi], or null when the range is empty. */

@@ -3,8 +3,6 @@ package com.lorletia.stealindims.raid;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -55,7 +53,7 @@ public final class RaidLootGenerator {
                 addTier(contents, theme, random, 2, multiplier);
                 addTier(contents, theme, random, 2, multiplier);
                 addTier(contents, theme, random, 3, multiplier);
-                if (isKeyHolder(difficulty) && random.nextFloat() < GOLD_KEY_CHANCE) {
+                if (canDropMasterKey(difficulty) && random.nextFloat() < GOLD_KEY_CHANCE) {
                     // Looked up by id; skipped when the item isn't registered.
                     Item key = BuiltInRegistries.ITEM.get(MASTER_KEY);
                     if (key != Items.AIR) contents.add(new ItemStack(key));
@@ -83,7 +81,7 @@ public final class RaidLootGenerator {
         return forPot(session.theme(), session.difficulty(), session.seed(), pos);
     }
 
-    private static boolean isKeyHolder(RaidDifficulty difficulty) {
+    private static boolean canDropMasterKey(RaidDifficulty difficulty) {
         return difficulty == RaidDifficulty.A || difficulty == RaidDifficulty.S;
     }
 
@@ -92,7 +90,6 @@ public final class RaidLootGenerator {
         if (!stack.isEmpty()) contents.add(stack);
     }
 
-    @Nullable
     public static ItemStack roll(RandomSource random, List<RaidTheme.LootDrop> drops, float countMultiplier) {
         // Banned items never roll; weights below 1 count as 1.
         List<RaidTheme.LootDrop> candidates = new ArrayList<>(drops.size());

@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EnderChestBlock;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -89,8 +88,8 @@ public final class RaidServerEvents
         if (!(event.getLevel().getBlockState(event.getPos()).getBlock() instanceof EnderChestBlock)) return;
         RaidSession session = RaidSessionManager.sessionOf(player);
         // Без сессии или в фазе ожидания сундук открывается как обычно.
-        boolean discussing = session == null || session.phase() == RaidSession.Phase.WAITING;
-        if (!discussing)
+        boolean mayOpen = session == null || session.phase() == RaidSession.Phase.WAITING;
+        if (!mayOpen)
         {
             event.setCanceled(true);
             player.displayClientMessage(Component.translatable("message.stealindims.ender_chest_locked"), true);
@@ -172,12 +171,9 @@ public final class RaidServerEvents
     @SubscribeEvent
     public static void onChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event)
     {
-        Player player = event.getEntity();
-        if (player instanceof ServerPlayer serverPlayer)
+        if (event.getEntity() instanceof ServerPlayer player)
         {
-            var from = event.getFrom();
-            var to = event.getTo();
-            RaidSessionManager.onDimensionChanged(serverPlayer, from, to);
+            RaidSessionManager.onDimensionChanged(player, event.getFrom(), event.getTo());
         }
     }
 }

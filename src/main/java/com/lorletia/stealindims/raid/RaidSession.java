@@ -233,14 +233,14 @@ public final class RaidSession
     }
 
     /** Изъять зону участника и вернуть снимок её лута; пустой список, если зоны не было. */
-    public java.util.List<ItemStack> removePersonalZone(UUID playerId)
+    public List<ItemStack> removePersonalZone(UUID playerId)
     {
         RaidCrateZone zone = personalZones.remove(playerId);
-        return zone == null ? java.util.List.of() : zone.snapshot();
+        return zone == null ? List.of() : zone.snapshot();
     }
 
     /** Весь лут сессии из всех зон. */
-    public java.util.List<ItemStack> allLootStacks()
+    public List<ItemStack> allLootStacks()
     {
         List<ItemStack> stacks = new ArrayList<>();
         for (RaidCrateZone zone : personalZones.values())

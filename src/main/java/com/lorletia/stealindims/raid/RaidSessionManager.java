@@ -374,14 +374,14 @@ public final class RaidSessionManager {
                 LootValueIndex.valueOf(inventory.getItem(first))));
         var personal = session.personalZone(player.getUUID());
         var shared = session.publicStorage();
-        int moved = 0;
+        int personalMoved = 0;
         int sharedMoved = 0;
         int rejected = 0;
         List<Integer> moving = new ArrayList<>();
         for (int slot : marked) {
             ItemStack stack = inventory.getItem(slot);
             if (personal.insert(stack)) {
-                moved++;
+                personalMoved++;
                 moving.add(slot);
             } else if (shared.insert(stack)) {
                 sharedMoved++;
@@ -397,7 +397,7 @@ public final class RaidSessionManager {
         inventory.setChanged();
         player.containerMenu.broadcastChanges();
         player.displayClientMessage(
-                Component.translatable("message.stealindims.transferred", moved), true);
+                Component.translatable("message.stealindims.transferred", personalMoved), true);
         if (sharedMoved > 0) {
             player.displayClientMessage(
                     Component.translatable("message.stealindims.transferred_public", sharedMoved), false);
@@ -470,7 +470,7 @@ public final class RaidSessionManager {
         if (!level.getEntitiesOfClass(OverworldWatcher.class, chamber).isEmpty()) {
             return;
         }
-        var boss = (OverworldWatcher) ModEntities.OVERWORLD_WATCHER.get()
+        var boss = ModEntities.OVERWORLD_WATCHER.get()
                 .spawn(level, center, MobSpawnType.STRUCTURE);
         if (boss == null) {
             StealInDimsMod.LOGGER.warn("Could not spawn the boss at {}", center);

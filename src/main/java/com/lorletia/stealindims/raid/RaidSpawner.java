@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -95,7 +94,7 @@ public final class RaidSpawner {
             if (rooms.isEmpty()) continue;
             // The rooms list is ordered near-vault-first, so squads fill the vault's neighbours first.
             for (int layer : geometry.layerYs()) {
-                boolean vaultLayer = layer == 64;
+                boolean vaultLayer = layer == RaidArena.MAIN_LAYER_Y;
                 int forces = Math.max(1, rooms.size() / ROOMS_PER_SQUAD);
                 for (int f = 0; f < forces; f++) {
                     RaidRoom room = rooms.get(f % rooms.size());
@@ -235,7 +234,7 @@ public final class RaidSpawner {
         }
         BlockPos pos = pickMansionSpot(level, layout, room, random, geometry);
         if (pos == null) return false;
-        Entity entity = ((EntityType<?>) BuiltInRegistries.ENTITY_TYPE.get(id)).spawn(level, pos, MobSpawnType.STRUCTURE);
+        Entity entity = BuiltInRegistries.ENTITY_TYPE.get(id).spawn(level, pos, MobSpawnType.STRUCTURE);
         if (!(entity instanceof Mob mob)) {
             if (entity != null) entity.discard();
             if (unknown.add(id)) {
@@ -289,7 +288,7 @@ public final class RaidSpawner {
         BlockPos pos = pickSpot(level, room, layerY, center, vaultLayer, random, geometry);
         if (pos == null) return false;
 
-        Entity entity = ((EntityType<?>) BuiltInRegistries.ENTITY_TYPE.get(id)).spawn(level, pos, MobSpawnType.STRUCTURE);
+        Entity entity = BuiltInRegistries.ENTITY_TYPE.get(id).spawn(level, pos, MobSpawnType.STRUCTURE);
         if (!(entity instanceof Mob mob)) {
             // the entity isn't a mob, or it failed to spawn
             if (entity != null) entity.discard();

@@ -202,11 +202,11 @@ public class RaidThemeRegistry extends SimpleJsonResourceReloadListener {
         );
     }
 
-    private static net.minecraft.resources.ResourceLocation paletteId(
-            JsonObject json, String key, net.minecraft.resources.ResourceLocation fallback
+    private static ResourceLocation paletteId(
+            JsonObject json, String key, ResourceLocation fallback
     ) {
-        return net.minecraft.resources.ResourceLocation.parse(
-                net.minecraft.util.GsonHelper.getAsString(json, key, fallback.toString()));
+        return ResourceLocation.parse(
+                GsonHelper.getAsString(json, key, fallback.toString()));
     }
 
     private static RaidTheme.RaidPalette parsePalette(JsonObject json) {

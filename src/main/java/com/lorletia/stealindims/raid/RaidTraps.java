@@ -176,16 +176,16 @@ public final class RaidTraps {
     private static boolean placeMansionRockfall(ServerLevel level, MansionLayout layout, MansionLayout.Room room,
                                                 MansionGeometry geometry, RandomSource rng) {
         int y = room.layerY();
-        int cellX0 = layout.blockMinX(room.cells()) + 1;
-        int cellX1 = layout.blockMaxX(room.cells()) - ROCKFALL_LENGTH + 1;
-        int cellZ0 = layout.blockMinZ(room.cells()) + 1;
-        int cellZ1 = layout.blockMaxZ(room.cells());
-        if (cellX0 > cellX1 || cellZ0 > cellZ1) {
+        int xFrom = layout.blockMinX(room.cells()) + 1;
+        int xTo = layout.blockMaxX(room.cells()) - ROCKFALL_LENGTH + 1;
+        int zFrom = layout.blockMinZ(room.cells()) + 1;
+        int zTo = layout.blockMaxZ(room.cells());
+        if (xFrom > xTo || zFrom > zTo) {
             return false;
         }
         for (int attempt = 0; attempt < ROCKFALL_ATTEMPTS; attempt++) {
-            int px = cellX0 + rng.nextInt(cellX1 - cellX0 + 1);
-            int pz = cellZ0 + rng.nextInt(cellZ1 - cellZ0 + 1);
+            int px = xFrom + rng.nextInt(xTo - xFrom + 1);
+            int pz = zFrom + rng.nextInt(zTo - zFrom + 1);
             if (!mansionRockfallFits(level, layout, px, pz, y, geometry)) {
                 continue;
             }
@@ -249,11 +249,11 @@ public final class RaidTraps {
         }
         // Each shaft plus a one-block margin, at any height.
         for (MansionLayout.Shaft shaft : layout.shafts()) {
-            MansionLayout.Cells cell = shaft.cells();
-            int minX = layout.blockMinX(cell);
-            int maxX = layout.blockMaxX(cell);
-            int minZ = layout.blockMinZ(cell);
-            int maxZ = layout.blockMaxZ(cell);
+            MansionLayout.Cells cells = shaft.cells();
+            int minX = layout.blockMinX(cells);
+            int maxX = layout.blockMaxX(cells);
+            int minZ = layout.blockMinZ(cells);
+            int maxZ = layout.blockMaxZ(cells);
             if (pos.getX() >= minX - 1 && pos.getX() <= maxX + 1
                     && pos.getZ() >= minZ - 1 && pos.getZ() <= maxZ + 1) {
                 return false;
@@ -283,17 +283,17 @@ public final class RaidTraps {
 
     /** Pressure plates across the whole doorway, each over a dispenser full of arrows. */
     private static boolean placeArrowTrap(ServerLevel level, RaidLayoutBuilder.Door door, RaidGeometry geometry) {
-        List<BlockPos> column = new ArrayList<>();
+        List<BlockPos> plates = new ArrayList<>();
         for (int x = door.minX(); x <= door.maxX(); x++) {
             for (int z = door.minZ(); z <= door.maxZ(); z++) {
                 BlockPos p = new BlockPos(x, door.layer(), z);
                 if (!isFree(level, p) || isFree(level, p.below()) || !isTrapAllowed(p, geometry)) {
                     return false;
                 }
-                column.add(p);
+                plates.add(p);
             }
         }
-        for (BlockPos plate : column) {
+        for (BlockPos plate : plates) {
             BlockPos dispenser = plate.below();
             level.setBlock(dispenser, Blocks.DISPENSER.defaultBlockState()
                     .setValue(DispenserBlock.FACING, Direction.UP), Block.UPDATE_ALL);
@@ -392,11 +392,11 @@ public final class RaidTraps {
             if (!rockfallFits(level, layout, room, px, pz, geometry)) {
                 continue;
             }
-            BlockPos sand = new BlockPos(px + 3, y, pz);
-            level.setBlock(sand, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            BlockPos stone = new BlockPos(px + 3, y, pz);
+            level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             Block heavy = rng.nextBoolean() ? Blocks.SAND : Blocks.GRAVEL;
             for (int j = 1; j <= ROCKFALL_SAND; j++) {
-                level.setBlock(sand.above(j), heavy.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(stone.above(j), heavy.defaultBlockState(), Block.UPDATE_ALL);
             }
             level.setBlock(new BlockPos(px + 2, y, pz), Blocks.PISTON.defaultBlockState()
                     .setValue(DirectionalBlock.FACING, Direction.EAST), Block.UPDATE_ALL);
@@ -423,9 +423,9 @@ public final class RaidTraps {
                 return false;
             }
         }
-        BlockPos sand = new BlockPos(px + 3, y, pz);
+        BlockPos stone = new BlockPos(px + 3, y, pz);
         for (int j = 1; j <= ROCKFALL_SAND; j++) {
-            if (!isFree(level, sand.above(j))) {
+            if (!isFree(level, stone.above(j))) {
                 return false;
             }
         }

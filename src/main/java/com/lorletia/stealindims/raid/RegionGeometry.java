@@ -79,8 +79,8 @@ public final class RegionGeometry implements RaidGeometry {
     @Override
     public RaidArena.Bounds regionBounds(int region) {
         int half = regionHalf();
-        BlockPos c = regionCenter(region);
-        return new RaidArena.Bounds(c.getX() - half, c.getX() + half, c.getZ() - half, c.getZ() + half);
+        BlockPos center = regionCenter(region);
+        return new RaidArena.Bounds(center.getX() - half, center.getX() + half, center.getZ() - half, center.getZ() + half);
     }
 
     /** The bounds of every region. */
