@@ -179,8 +179,8 @@ public record MansionLayout(
         }
     }
 
-    /** One storey's cell plane, cropped to the envelope; {@code heights} is row-major by z. */
-    public record Floor(int layerY, int minCX, int minCZ, int width, int depth, int[] heights) {
+    /** One storey's cell plane, cropped to the envelope; {@code plane} is row-major by z. */
+    public record Floor(int layerY, int minCX, int minCZ, int width, int depth, int[] plane) {
         public int maxCX() {
             return minCX + width - 1;
         }
@@ -194,7 +194,7 @@ public record MansionLayout(
             if (cx < minCX || cz < minCZ || cx > maxCX() || cz > maxCZ()) {
                 return false;
             }
-            int value = heights[(cz - minCZ) * width + (cx - minCX)];
+            int value = plane[(cz - minCZ) * width + (cx - minCX)];
             return value >= 1 && value <= 3;
         }
     }

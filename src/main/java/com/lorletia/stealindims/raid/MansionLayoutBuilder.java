@@ -85,7 +85,7 @@ public final class MansionLayoutBuilder {
 
         // The generator's start position, taken from the entrance cells.
         int startX = plan.entranceX + 1;
-        int startZ = plan.entranceY + 1;
+        int startZ = plan.entranceZ + 1;
         BlockPos pos = new BlockPos(originX + startX * CELL, TEMPLATE_Y, originZ + startZ * CELL - CELL);
         List<VanillaMansionPieces.Piece> pieces = new ArrayList<>(4096);
         VanillaMansionPieces.generateOrganic(pos, Rotation.NONE, pieces, RandomSource.create(seed), plan);
@@ -94,19 +94,19 @@ public final class MansionLayoutBuilder {
         for (int s = 0; s < floors; s++) {
             int width = envelope.width();
             int depth = envelope.depth();
-            int[] heights = new int[width * depth];
+            int[] plane = new int[width * depth];
             for (int x = envelope.minCX(); x <= envelope.maxCX(); x++) {
                 for (int z = envelope.minCZ(); z <= envelope.maxCZ(); z++) {
-                    heights[(z - envelope.minCZ()) * width + (x - envelope.minCX())] =
+                    plane[(z - envelope.minCZ()) * width + (x - envelope.minCX())] =
                             planeValue(plan.cells(s)[x][z]);
                 }
             }
             layoutFloors.add(
-                    new MansionLayout.Floor(MansionLayout.layerY(s), envelope.minCX(), envelope.minCZ(), width, depth, heights));
+                    new MansionLayout.Floor(MansionLayout.layerY(s), envelope.minCX(), envelope.minCZ(), width, depth, plane));
         }
 
         rooms.add(new MansionLayout.Room(
-                new MansionLayout.Cells(plan.entranceX, plan.entranceY, plan.entranceX + 1, plan.entranceY + 1),
+                new MansionLayout.Cells(plan.entranceX, plan.entranceZ, plan.entranceX + 1, plan.entranceZ + 1),
                 MansionLayout.layerY(0),
                 MansionLayout.RoomType.ENTRANCE));
         for (int s = 0; s < floors; s++) {
@@ -133,7 +133,7 @@ public final class MansionLayoutBuilder {
         // The entrance cells and every submission room are reserved.
         Set<Long> reserved = new HashSet<>();
         for (int cx = plan.entranceX; cx <= plan.entranceX + 1; cx++) {
-            for (int cz = plan.entranceY; cz <= plan.entranceY + 1; cz++) {
+            for (int cz = plan.entranceZ; cz <= plan.entranceZ + 1; cz++) {
                 reserved.add(MansionLayout.cellKey(cx, cz));
             }
         }

@@ -28,7 +28,7 @@ final class OrganicMansionPlan {
     /** Grid X of the entrance block's lower corner. */
     static final int ENTRANCE_X = 21;
     /** Grid Z of the entrance block's lower corner. */
-    static final int ENTRANCE_Y = 13;
+    static final int ENTRANCE_Z = 13;
     /** Per-storey base offsets. */
     static final int[] STOREY_BASE = {0, 8, 19};
     static final int MAX_STOREYS = STOREY_BASE.length;
@@ -150,7 +150,7 @@ final class OrganicMansionPlan {
         final List<Lot> lots = new ArrayList<>();
         int storeyCount;
         int entranceX;
-        int entranceY;
+        int entranceZ;
         /** Dead-end stubs grown across all storeys. */
         int deadEnds;
 
@@ -224,7 +224,7 @@ final class OrganicMansionPlan {
         Plan plan = new Plan();
         plan.storeyCount = storeys;
         plan.entranceX = ENTRANCE_X;
-        plan.entranceY = ENTRANCE_Y;
+        plan.entranceZ = ENTRANCE_Z;
         for (int storey = 0; storey < MAX_STOREYS; storey++) {
             plan.cells[storey] = new int[GRID][GRID];
             plan.roomPlane[storey] = new int[GRID][GRID];
@@ -237,7 +237,7 @@ final class OrganicMansionPlan {
     private static void growGround(Plan plan, RandomSource random, int wanted) {
         int[][] cells = plan.cells(0);
         int ex = plan.entranceX;
-        int ez = plan.entranceY;
+        int ez = plan.entranceZ;
 
         // The 2x2 entrance block and the corridors wrapped around it.
         for (int x = ex; x <= ex + 1; x++) {
@@ -465,7 +465,7 @@ final class OrganicMansionPlan {
     /** Reserved ground cells east of the entrance, kept clear of growth. */
     private static boolean reserved(int cx, int cz) {
         if (cx > ENTRANCE_X + 1) return true;
-        return cx == ENTRANCE_X + 1 && (cz < ENTRANCE_Y - 2 || cz > ENTRANCE_Y + 3);
+        return cx == ENTRANCE_X + 1 && (cz < ENTRANCE_Z - 2 || cz > ENTRANCE_Z + 3);
     }
 
     private static boolean reserved(int minX, int minZ, int maxX, int maxZ) {
@@ -497,17 +497,17 @@ final class OrganicMansionPlan {
         boolean[][] seen = new boolean[GRID][GRID];
         if (storey == 1) {
             for (int x = plan.entranceX; x <= plan.entranceX + 1; x++) {
-                for (int z = plan.entranceY; z <= plan.entranceY + 1; z++) {
+                for (int z = plan.entranceZ; z <= plan.entranceZ + 1; z++) {
                     push(queue, seen, x, z);
                 }
             }
             // Corridor cells around the entrance block.
-            push(queue, seen, plan.entranceX + 1, plan.entranceY - 2);
-            push(queue, seen, plan.entranceX + 1, plan.entranceY - 1);
-            push(queue, seen, plan.entranceX + 1, plan.entranceY + 2);
-            push(queue, seen, plan.entranceX + 1, plan.entranceY + 3);
-            push(queue, seen, plan.entranceX - 1, plan.entranceY - 2);
-            push(queue, seen, plan.entranceX - 1, plan.entranceY + 3);
+            push(queue, seen, plan.entranceX + 1, plan.entranceZ - 2);
+            push(queue, seen, plan.entranceX + 1, plan.entranceZ - 1);
+            push(queue, seen, plan.entranceX + 1, plan.entranceZ + 2);
+            push(queue, seen, plan.entranceX + 1, plan.entranceZ + 3);
+            push(queue, seen, plan.entranceX - 1, plan.entranceZ - 2);
+            push(queue, seen, plan.entranceX - 1, plan.entranceZ + 3);
         } else {
             // A staircase rises from a two-cell room below; its cells become this storey's start.
             landing = pickStairRoom(belowRooms, random);

@@ -477,7 +477,7 @@ public final class RaidSessionManager {
             return;
         }
         boss.addTag("stealindims_raid_mob");
-        boss.addTag("stealindims_boss");
+        boss.addTag(OverworldWatcher.BOSS_TAG);
         boss.setPersistenceRequired();
         StealInDimsMod.LOGGER.info("Boss spawned in {} at {}", level.dimension().location(), center);
     }
@@ -785,10 +785,10 @@ public final class RaidSessionManager {
             moved = teleportHome(player, target);
         }
         if (moved && !RaidDimensions.isRaidDimension(player.level().dimension())) {
-            StealInDimsMod.LOGGER.info("R26: judged the run failed and returned {} to {}",
+            StealInDimsMod.LOGGER.info("Judged the run failed and returned {} to {}",
                     player.getGameProfile().getName(), target);
         } else {
-            StealInDimsMod.LOGGER.error("R26: {} is still inside {} after the return attempt",
+            StealInDimsMod.LOGGER.error("{} is still inside {} after the return attempt",
                     player.getGameProfile().getName(), player.level().dimension().location());
         }
         return true;

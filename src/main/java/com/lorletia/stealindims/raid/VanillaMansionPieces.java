@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.Rotation;
  * between rooms and corridors, and a door wall at each room's doorway.
  *
  * <p>Data only: {@link MansionArenaBuilder} stamps the pieces. Cell (cx, cz) of storey s
- * starts at {@code start + (8 (cx - entranceX - 1), STOREY_BASE[s], 8 (cz - entranceY))},
+ * starts at {@code start + (8 (cx - entranceX - 1), STOREY_BASE[s], 8 (cz - entranceZ))},
  * turned about the start by the rotation; a cell's last row and column are the wall it
  * shares with the next cell.
  */
@@ -61,9 +61,9 @@ public final class VanillaMansionPieces {
             OrganicMansionPlan.Plan plan) {
         // Where cell (0, 0) starts, relative to the start position.
         int baseX = -(plan.entranceX + 1) * CELL;
-        int baseZ = -plan.entranceY * CELL;
+        int baseZ = -plan.entranceZ * CELL;
         add(out, start, rotation, "entrance",
-                baseX + plan.entranceX * CELL, 0, baseZ + plan.entranceY * CELL, Rotation.NONE);
+                baseX + plan.entranceX * CELL, 0, baseZ + plan.entranceZ * CELL, Rotation.NONE);
 
         for (int s = 0; s < plan.storeyCount; s++) {
             int y = OrganicMansionPlan.STOREY_BASE[s];
