@@ -7,7 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/** payload 注册与分发。 */
+/** Payload registration and dispatch. */
 public final class ModNetwork {
 
     private static final String VERSION = "1";

@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * S→C：结算界面数据。
+ * S→C: the result screen's data.
  */
 public record RaidResultPayload(
         ResourceLocation hostDimension,

@@ -9,11 +9,11 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * S→C：选择终端数据。
+ * S→C: the select terminal's data.
  *
- * <p>{@code highestUnlocked}：当前最高已解锁难度 ordinal。
- * {@code maps}：地图列表，每项带锁定标记。
- * {@code lobby}：当前大厅快照（无则 null）。
+ * <p>{@code highestUnlocked}: the ordinal of the highest difficulty unlocked so far.
+ * {@code maps}: the map list, each entry with its lock flag.
+ * {@code lobby}: a snapshot of the current lobby (null if none).
  */
 public record RaidSelectInfoPayload(
         ResourceLocation hostDimension,
@@ -30,7 +30,7 @@ public record RaidSelectInfoPayload(
 
     public record MapEntry(String id, String name, String layout, String form, String size, boolean locked) {
 
-        /** 锁定地图不可选。 */
+        /** A locked map can't be selected. */
         public boolean selectable() {
             return !locked;
         }

@@ -10,9 +10,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * S→C：HUD 数据与大厅面板数据（{@code inRaid} 区分二者）。
+ * S→C: the HUD's data and the lobby panel's data ({@code inRaid} tells them apart).
  *
- * <p>{@code readyMembers}：已就绪成员的 uuid 列表。
+ * <p>{@code readyMembers}: the uuids of the members who are ready.
  */
 public record RaidStatusPayload(
         int remainingSeconds,

@@ -20,19 +20,19 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
- * Серверные события, управляющие рейд-режимом StealInDims:
+ * Server events that drive StealInDims' raid mode:
  * <ul>
- *   <li>в рейд-измерении блоки не ломаются и не ставятся, рейд-ресурсы ломаются через менеджер сессий;</li>
- *   <li>взрывы в рейд-измерении не разрушают блоков;</li>
- *   <li>дроп рейд-мобов помечается как рейд-лут;</li>
- *   <li>тики сессий, смерть/респавн/вход/выход игроков и смена измерения передаются менеджеру.</li>
+ *   <li>in a raid dimension blocks are neither broken nor placed; raid resources break through the session manager;</li>
+ *   <li>explosions in a raid dimension destroy no blocks;</li>
+ *   <li>raid mobs' drops are marked as raid loot;</li>
+ *   <li>session ticks, player death/respawn/login/logout and dimension changes are handed to the manager.</li>
  * </ul>
  */
 public final class RaidServerEvents
 {
     private RaidServerEvents() {}
 
-    /** В рейд-измерении ломать можно только рейд-ресурсы (через менеджер сессий); остальное отменяется. */
+    /** In a raid dimension only raid resources may be broken (through the session manager); anything else is cancelled. */
     @SubscribeEvent
     public static void onBlockBreak(BlockEvent.BreakEvent event)
     {
@@ -49,7 +49,7 @@ public final class RaidServerEvents
         event.setCanceled(true);
     }
 
-    /** Взрывы в рейд-измерении не разрушают блоков. */
+    /** Explosions in a raid dimension destroy no blocks. */
     @SubscribeEvent
     public static void onExplosionDetonate(ExplosionEvent.Detonate event)
     {
@@ -59,7 +59,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Строительство в рейд-измерении запрещено. */
+    /** Building in a raid dimension is not allowed. */
     @SubscribeEvent
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event)
     {
@@ -69,7 +69,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Точку спавна в рейд-измерении поставить нельзя. */
+    /** A spawn point can't be set in a raid dimension. */
     @SubscribeEvent
     public static void onSetSpawn(PlayerSetSpawnEvent event)
     {
@@ -79,7 +79,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Ender-chest в рейд-измерении заблокирован для участника сессии, вышедшей из фазы ожидания. */
+    /** In a raid dimension the ender chest is locked for a member of a session past the waiting phase. */
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event)
     {
@@ -87,7 +87,7 @@ public final class RaidServerEvents
         if (!RaidDimensions.isRaidDimension(event.getLevel().dimension())) return;
         if (!(event.getLevel().getBlockState(event.getPos()).getBlock() instanceof EnderChestBlock)) return;
         RaidSession session = RaidSessionManager.sessionOf(player);
-        // Без сессии или в фазе ожидания сундук открывается как обычно.
+        // With no session, or in the waiting phase, the chest opens as usual.
         boolean mayOpen = session == null || session.phase() == RaidSession.Phase.WAITING;
         if (!mayOpen)
         {
@@ -96,13 +96,13 @@ public final class RaidServerEvents
         }
     }
 
-    /** Является ли уровень рейд-измерением. */
+    /** Whether the level is a raid dimension. */
     private static boolean isRaidLevel(Object levelAccessor)
     {
         return levelAccessor instanceof Level level && RaidDimensions.isRaidDimension(level.dimension());
     }
 
-    /** Дроп рейд-мобов в рейд-измерении помечается как рейд-лут. */
+    /** Raid mobs' drops in a raid dimension are marked as raid loot. */
     @SubscribeEvent
     public static void onLivingDrops(LivingDropsEvent event)
     {
@@ -115,7 +115,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Тик построения арены и тик всех сессий. */
+    /** Ticks the arena build and every session. */
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event)
     {
@@ -123,7 +123,7 @@ public final class RaidServerEvents
         RaidSessionManager.tick(event.getServer());
     }
 
-    /** Смерть игрока передаётся менеджеру сессий; смерть босса засчитывается как победа над ним. */
+    /** A player's death goes to the session manager; the boss's death counts as its defeat. */
     @SubscribeEvent
     public static void onLivingDeath(LivingDeathEvent event)
     {
@@ -137,7 +137,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Респавн игрока передаётся менеджеру сессий. */
+    /** A player's respawn goes to the session manager. */
     @SubscribeEvent
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent event)
     {
@@ -147,7 +147,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Выход игрока передаётся менеджеру сессий. */
+    /** A player's logout goes to the session manager. */
     @SubscribeEvent
     public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event)
     {
@@ -157,7 +157,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Вход игрока передаётся менеджеру сессий. */
+    /** A player's login goes to the session manager. */
     @SubscribeEvent
     public static void onLoggedIn(PlayerEvent.PlayerLoggedInEvent event)
     {
@@ -167,7 +167,7 @@ public final class RaidServerEvents
         }
     }
 
-    /** Смена измерения передаётся менеджеру сессий. */
+    /** A dimension change goes to the session manager. */
     @SubscribeEvent
     public static void onChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event)
     {

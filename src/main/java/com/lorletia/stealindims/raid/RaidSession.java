@@ -15,19 +15,19 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /**
- * Сессия рейда: инициатор и участники пати.
+ * A raid session: the initiator and the party members.
  *
- * <p>Сессия идёт поэтапно: {@link Phase#WAITING} (ожидание в лобби), {@link Phase#COUNTDOWN}
- * (обратный отсчёт), {@link Phase#STARTED} (рейд: таймер до bleed-out, зоны лута).
- * Тики сессий вызывает {@link RaidSessionManager#tick}.
+ * <p>A session runs in phases: {@link Phase#WAITING} (waiting in the lobby), {@link Phase#COUNTDOWN}
+ * (the countdown), {@link Phase#STARTED} (the raid: the timer to bleed-out, the loot zones).
+ * Sessions are ticked by {@link RaidSessionManager#tick}.
  */
 public final class RaidSession
 {
-    /** Размер личной зоны участника. */
+    /** Size of a member's personal zone. */
     public static final int PERSONAL_ZONE_SIZE = 27;
-    /** Размер общего хранилища. */
+    /** Size of the shared storage. */
     public static final int PUBLIC_STORAGE_SIZE = 54;
-    /** Итог рейда. */
+    /** How a raid ended. */
     public enum Outcome
     {
         EXTRACTED,
@@ -36,7 +36,7 @@ public final class RaidSession
         ABANDONED
     }
 
-    /** Фазы рейда. Таймер и bleed-out работают только в STARTED. */
+    /** Raid phases. The timer and bleed-out run only in STARTED. */
     public enum Phase { WAITING, COUNTDOWN, STARTED }
 
     private final UUID initiator;
@@ -51,27 +51,27 @@ public final class RaidSession
     private final Set<UUID> members = new LinkedHashSet<>();
     private final Set<UUID> readyMembers = new LinkedHashSet<>();
     private Phase phase = Phase.WAITING;
-    /** gameTime старта рейда; -1 до старта. */
+    /** gameTime of the raid's start; -1 before the start. */
     private long startGameTime = -1;
-    /** gameTime начала bleed-out; до старта — Long.MAX_VALUE (таймер не тикает). */
+    /** gameTime bleed-out begins; Long.MAX_VALUE before the start (the timer doesn't tick). */
     private long bleedStartGameTime = Long.MAX_VALUE;
-    /** gameTime окончания обратного отсчёта (COUNTDOWN). */
+    /** gameTime the countdown (COUNTDOWN) ends. */
     private long countdownEndGameTime;
-    /** Размер пати на момент старта. */
+    /** Party size at the start. */
     private int partySize;
     private long lastBleedGameTime;
-    /** Минуты, о которых уже объявлено, за сессию — по разу. */
+    /** Minutes already announced; each once per session. */
     private final Set<Integer> warnedMinutes = new HashSet<>();
 
-    /** Личная зона каждого участника + общая секция. */
+    /** Each member's personal zone, plus the shared section. */
     private final Map<UUID, RaidCrateZone> personalZones = new HashMap<>();
     private final RaidCrateZone publicStorage = new RaidCrateZone(PUBLIC_STORAGE_SIZE);
 
-    /** Телепорт-налоги: количество и суммарная стоимость. */
+    /** Teleport taxes: how many, and their total value. */
     private int teleportTaxCount;
     private long teleportTaxValue;
 
-    /** Снимок лута на момент смерти. */
+    /** Snapshot of the loot at death. */
     private List<ItemStack> deathSnapshot = List.of();
 
     public RaidSession(UUID initiator,
@@ -101,36 +101,36 @@ public final class RaidSession
     public RaidTheme theme() { return theme; }
     public RaidTheme.RaidMap map() { return map; }
 
-    /** Геометрия рейда по карте, сложности и сиду. */
+    /** The raid's geometry for its map, difficulty and seed. */
     public RaidGeometry geometry() { return RaidGeometry.of(map, difficulty, seed); }
     public long seed() { return seed; }
     public GlobalPos returnPoint() { return returnPoint; }
 
     public Set<UUID> members() { return Set.copyOf(members); }
-    /** Текущая пати (вышедшие уже вычтены). */
+    /** The current party (members who left are already taken out). */
     public int playerCount() { return members.size(); }
-    /** Пати, с которой стартовал рейд; до старта равна текущей. */
+    /** The party the raid started with; before the start, the current party. */
     public int partySize() { return phase == Phase.STARTED ? partySize : members.size(); }
     public boolean isMember(UUID playerId) { return members.contains(playerId); }
     public void addMember(UUID playerId) { members.add(playerId); }
-    /** Убрать выбывшего; «готов»-флаг тоже снимается. */
+    /** Removes a member who left; their ready flag is cleared too. */
     public void removeMember(UUID playerId)
     {
         members.remove(playerId);
         readyMembers.remove(playerId);
     }
-    /** В сессии не осталось участников. */
+    /** No members are left in the session. */
     public boolean isEmpty() { return members.isEmpty(); }
 
-    /** Текущая фаза. */
+    /** The current phase. */
     public Phase phase() { return phase; }
 
-    /** Флаг «готов» участника. */
+    /** A member's ready flag. */
     public boolean isReady(UUID playerId) { return readyMembers.contains(playerId); }
-    /** Неизменяемый снимок готовых. */
+    /** An unmodifiable snapshot of the ready members. */
     public Set<UUID> readyMembers() { return Set.copyOf(readyMembers); }
 
-    /** Переключить «готов» (только для участников). */
+    /** Toggles ready (members only). */
     public void setReady(UUID playerId, boolean ready)
     {
         if (!members.contains(playerId)) return;
@@ -138,39 +138,39 @@ public final class RaidSession
         else readyMembers.remove(playerId);
     }
 
-    /** Все участники готовы. Пустая сессия не готова. */
+    /** Every member is ready. An empty session is not ready. */
     public boolean allReady()
     {
         return !members.isEmpty() && readyMembers.containsAll(members);
     }
 
-    /** Войти в фазу обратного отсчёта на N секунд. */
+    /** Enters the countdown phase for N seconds. */
     public void beginCountdown(long gameTime, int seconds)
     {
         phase = Phase.COUNTDOWN;
         countdownEndGameTime = gameTime + seconds * 20L;
     }
 
-    /** Сбросить обратный отсчёт в ожидание. */
+    /** Resets the countdown back to waiting. */
     public void backToWaiting()
     {
         phase = Phase.WAITING;
         countdownEndGameTime = 0;
     }
 
-    /** Сколько секунд осталось отсчёта; не меньше 0. */
+    /** Seconds left in the countdown; never below 0. */
     public int countdownSeconds(long gameTime)
     {
         return (int) Math.max(0, (countdownEndGameTime - gameTime) / 20L);
     }
 
-    /** Время отсчёта вышло — пора фиксировать начало рейда. */
+    /** The countdown is over: time to fix the raid's start. */
     public boolean isCountdownOver(long gameTime)
     {
         return phase == Phase.COUNTDOWN && gameTime >= countdownEndGameTime;
     }
 
-    /** Зафиксировать старт рейда: фиксируем пати и начинаем отсчёт таймера до bleed-out. */
+    /** Fixes the raid's start: the party is fixed and the timer to bleed-out starts. */
     public void beginStart(long gameTime)
     {
         phase = Phase.STARTED;
@@ -179,67 +179,67 @@ public final class RaidSession
         bleedStartGameTime = gameTime + difficulty.timeLimitSeconds() * 20L;
     }
 
-    /** Сколько секунд рейд уже идёт; 0 до старта. */
+    /** Seconds the raid has run; 0 before the start. */
     public int elapsedSeconds(long gameTime)
     {
         if (phase != Phase.STARTED) return 0;
         return (int) Math.max(0, (gameTime - startGameTime) / 20L);
     }
 
-    /** Сколько секунд осталось до начала bleed-out; до старта — полный лимит. */
+    /** Seconds left until bleed-out begins; the full limit before the start. */
     public int remainingSeconds(long gameTime)
     {
         if (phase != Phase.STARTED) return difficulty.timeLimitSeconds();
         return (int) Math.max(0, (bleedStartGameTime - gameTime) / 20L);
     }
 
-    /** Знаковый остаток таймера (отрицательный после начала bleed-out); до старта — полный лимит. */
+    /** The signed timer remainder (negative once bleed-out begins); the full limit before the start. */
     public int signedRemainingSeconds(long gameTime)
     {
         if (phase != Phase.STARTED) return difficulty.timeLimitSeconds();
         return (int) ((bleedStartGameTime - gameTime) / 20L);
     }
 
-    /** Пошёл ли bleed-out (таймер ушёл в минус)? Всегда false, если рейд не начат. */
+    /** Has bleed-out begun (the timer went negative)? Always false if the raid hasn't started. */
     public boolean isBleedingOut(long gameTime)
     {
         return phase == Phase.STARTED && gameTime >= bleedStartGameTime;
     }
 
-    /** Дедлайн в gameTime: 10 секунд после начала bleed-out. */
+    /** The deadline in gameTime: 10 seconds after bleed-out begins. */
     public long bleedOutDeadline() { return bleedStartGameTime + 200L; }
 
-    /** Время последнего bleed-тика. */
+    /** Time of the last bleed tick. */
     public long lastBleedGameTime() { return lastBleedGameTime; }
 
     public void markBleed(long gameTime) { lastBleedGameTime = gameTime; }
 
-    /** Отметить минуту как объявленную; true — если ещё не было. */
+    /** Marks a minute as announced; true if it wasn't yet. */
     public boolean markWarned(int minutes)
     {
         return warnedMinutes.add(minutes);
     }
 
-    /** Личная зона игрока (лениво создаётся). */
+    /** The player's personal zone (created on first use). */
     public RaidCrateZone personalZone(UUID playerId)
     {
         return personalZones.computeIfAbsent(playerId, id -> new RaidCrateZone(PERSONAL_ZONE_SIZE));
     }
 
-    /** Общая секция крейта. */
+    /** The crate's shared section. */
     public RaidCrateZone publicStorage()
     {
         return publicStorage;
     }
 
-    /** Изъять зону участника и вернуть снимок её лута; пустой список, если зоны не было. */
+    /** Takes a member's zone out and returns a snapshot of its loot; an empty list if there was no zone. */
     public List<ItemStack> removePersonalZone(UUID playerId)
     {
         RaidCrateZone zone = personalZones.remove(playerId);
         return zone == null ? List.of() : zone.snapshot();
     }
 
-    /** Весь лут сессии из всех зон. */
+    /** All the session's loot, from every zone. */
     public List<ItemStack> allLootStacks()
     {
         List<ItemStack> stacks = new ArrayList<>();
@@ -249,13 +249,13 @@ public final class RaidSession
         return stacks;
     }
 
-    /** Порог выхода с пати: базовый × (1 + 0.3×(N−1)). */
+    /** The party's extraction quota: base × (1 + 0.3×(N−1)). */
     public long requiredValue(int playerCount)
     {
         return Math.round(difficulty.requiredValue() * (1.0 + 0.3 * (playerCount - 1)));
     }
 
-    /** Суммарный value всего лута сессии. */
+    /** Total value of all the session's loot. */
     public long submittedValue()
     {
         return LootValueIndex.totalValue(allLootStacks());
@@ -266,7 +266,7 @@ public final class RaidSession
         return submittedValue() >= requiredValue(playerCount);
     }
 
-    /** Учесть телепорт-налог. */
+    /** Records a teleport tax. */
     public void addTeleportTax(long value)
     {
         teleportTaxCount++;
@@ -276,13 +276,13 @@ public final class RaidSession
     public int teleportTaxCount() { return teleportTaxCount; }
     public long teleportTaxValue() { return teleportTaxValue; }
 
-    /** Сохранить неизменяемую копию снимка лута на момент смерти. */
+    /** Keeps an unmodifiable copy of the loot snapshot at death. */
     public void setDeathSnapshot(List<ItemStack> snapshot)
     {
         deathSnapshot = List.copyOf(snapshot);
     }
 
-    /** Снимок лута на момент смерти; пустой, если не сохранялся. */
+    /** The loot snapshot at death; empty if none was kept. */
     public List<ItemStack> deathSnapshot()
     {
         return deathSnapshot;

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** Portail vers la salle du boss. */
+/** Portal to the boss room. */
 public class BossPortalBlock extends Block {
 
     public BossPortalBlock(Properties properties) {

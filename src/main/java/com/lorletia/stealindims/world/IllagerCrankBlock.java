@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
-/** Manette illager orientable, dont le cran est gardé par son entité. */
+/** A facing illager crank, whose stage is kept by its block entity. */
 public class IllagerCrankBlock extends HorizontalDirectionalBlock implements EntityBlock {
 
     public IllagerCrankBlock(Properties properties) {

@@ -8,7 +8,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** État persistant de la manette illager. */
+/** The illager crank's saved state. */
 public class IllagerCrankBlockEntity extends BlockEntity {
 
     private static final String TAG_STAGE = "Stage";

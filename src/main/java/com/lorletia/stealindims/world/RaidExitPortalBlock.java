@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** Portail de sortie du raid. */
+/** The raid's exit portal. */
 public class RaidExitPortalBlock extends Block {
 
     public RaidExitPortalBlock(Properties properties) {

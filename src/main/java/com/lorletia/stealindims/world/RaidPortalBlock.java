@@ -25,8 +25,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * Portail d'extraction. Dans le monde normal : clic = infos de sélection,
- * shift+clic = réserve. Dans une dimension de raid : rôle selon la zone.
+ * The extraction portal. In the normal world: click = selection info,
+ * shift+click = stash. In a raid dimension: its role depends on the zone.
  */
 public class RaidPortalBlock extends Block implements EntityBlock {
 
@@ -55,7 +55,7 @@ public class RaidPortalBlock extends Block implements EntityBlock {
             return useInsideRaid(serverPlayer, pos);
         }
 
-        // Hors raid, seule une dimension ayant un thème de raid permet de s'en servir.
+        // Outside a raid, only a dimension with a raid theme lets it be used.
         if (RaidThemeRegistry.themeFor(level.dimension()) == null) {
             serverPlayer.displayClientMessage(Component.translatable("message.stealindims.no_raid"), true);
             return InteractionResult.SUCCESS;
@@ -86,7 +86,7 @@ public class RaidPortalBlock extends Block implements EntityBlock {
         } else if (session.geometry().isInMap(pos)) {
             RaidSessionManager.teleportToSafeRoom(player);
         } else if (session.phase() != RaidSession.Phase.STARTED) {
-            // Le passage vers la carte n'est ouvert qu'une fois le raid lancé.
+            // The way to the map opens only once the raid has started.
             player.displayClientMessage(Component.translatable("message.stealindims.ready_waiting"), true);
         } else {
             RaidSessionManager.teleportToMap(player);

@@ -6,7 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Entité du portail d'extraction. */
+/** The extraction portal's block entity. */
 public class RaidPortalBlockEntity extends BlockEntity {
 
     public RaidPortalBlockEntity(BlockPos pos, BlockState state) {

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** Tapis de préparation : clic = se préparer / annuler. */
+/** The ready pad: click = get ready / cancel. */
 public class RaidReadyPadBlock extends Block {
 
     public RaidReadyPadBlock(Properties properties) {

@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** Caisse de transfert : relie la zone personnelle du joueur et la réserve partagée de la session. */
+/** The transfer crate: joins the player's personal zone and the session's shared storage. */
 public class TransferCrateBlock extends Block {
 
     public TransferCrateBlock(Properties properties) {
