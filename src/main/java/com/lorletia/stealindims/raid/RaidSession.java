@@ -94,7 +94,7 @@ public final class RaidSession
         this.members.add(initiator);
     }
 
-    public UUID playerId() { return initiator; }
+    public UUID initiator() { return initiator; }
     public ResourceKey<Level> raidDimension() { return raidDimension; }
     public ResourceKey<Level> hostDimension() { return hostDimension; }
     public RaidDifficulty difficulty() { return difficulty; }
